@@ -46,6 +46,12 @@ public class KhkApplication extends Application {
 
 	private static KhkApplication instance;
 
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+
 	public static KhkApplication getInstance() {
 		if (instance == null) {
 			instance = new KhkApplication();

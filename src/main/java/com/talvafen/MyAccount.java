@@ -1,6 +1,5 @@
 package com.talvafen;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

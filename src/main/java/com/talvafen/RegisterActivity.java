@@ -1,6 +1,5 @@
 package com.talvafen;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;

@@ -2,6 +2,8 @@ package khk.common;
 
 import com.talvafen.KhkApplication;
 
+import khk.tools.ConfigService;
+
 public class KhkClient {
 	/**
 	 * 请求服务器
@@ -12,7 +14,8 @@ public class KhkClient {
 		request.getHeader().setChannelName("Socket");
 		request.getHeader().setPassportId(Long.valueOf(KhkApplication.getInstance().passportId));
 		request.getHeader().setPassportRandCode(KhkApplication.getInstance().passportRandCode);
-		KhkSocketClient cli = new KhkSocketClient("203.0.113.10",8090,60*1000,1,1,"android");		
+		ConfigService cs = new ConfigService(KhkApplication.getInstance());
+		KhkSocketClient cli = new KhkSocketClient(cs.get("socket_ip"),Integer.parseInt(cs.get("socket_port")),60*1000,1,1,"android");
 		String packInfo = cli.Send(0, request.toJSONString());
 		return packInfo;
 	}

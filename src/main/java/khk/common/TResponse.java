@@ -186,7 +186,7 @@ public class TResponse {
 		this.code = value;
 	}
 	public String getMsg() {
-		return "操作错误！";
+		return this.msg;
 	}
 	public void setMsg(String value) {
 		this.msg = value;

@@ -13,6 +13,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import khk.tools.crypt.Base64;
+import khk.tools.crypt.DES3;
+
 public class DataCrypt {
 
     private static String prefix = String.valueOf((char) 14); // 14

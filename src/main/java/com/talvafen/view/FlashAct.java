@@ -95,7 +95,7 @@ public class FlashAct extends Activity {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									dialog.cancel();
 									Intent ii=new Intent(FlashAct.this, UpdateService.class);
-									ii.putExtra("url","http://mp.example/app/ClientAndroid.apk");
+									ii.putExtra("url",serverIp+"app/ClientAndroid.apk");
 									startService(ii);
 									finish();
 								}
@@ -138,7 +138,7 @@ public class FlashAct extends Activity {
 	    int month = time.month+1; 
 	    int day = time.monthDay;
 	    String 	localDate=String.valueOf(year)+String.valueOf(month)+String.valueOf(day);
-	    if (Integer.parseInt(localDate)-Integer.parseInt(last_login_date)>3){
+	    if (!last_login_date.equals("") && Integer.parseInt(localDate)-Integer.parseInt(last_login_date)>3){
 	    	cs.set("user_pass", "");
 	    	cs.save();
 	    }
@@ -174,8 +174,8 @@ public class FlashAct extends Activity {
         }
         @Override
         public void run() {
-            ver=HttpConfig.getHttpText("http://mp.example/app/ver.txt");
-            String desc=HttpConfig.getHttpText("http://mp.example/app/desc.txt");
+            ver=HttpConfig.getHttpText(serverIp+"app/ver.txt");
+            String desc=HttpConfig.getHttpText(serverIp+"app/desc.txt");
             verArr=ver.replace("|", "dot").split("dot");
             newVer=Double.parseDouble(verArr[0].equals("")?"1.0":verArr[0]);
             if (newVer > verName)

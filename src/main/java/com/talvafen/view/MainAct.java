@@ -47,7 +47,7 @@ public class MainAct extends ActivityBase {
 		serverIp=cs.get("server_ip");
 		flash_imagename=cs.get("flash_imagename");
 		LoginClass lc=new LoginClass(this);
-		com.talvafen.Login(user_name,user_pass);
+		lc.Login(user_name,user_pass);
 		((TextView) findViewById(R.id.TitleLable)).setText("惠帮");
 		Button rightButton = (Button) findViewById(R.id.RightButton);
 		rightButton.setBackgroundResource(R.drawable.user_btns);
@@ -249,9 +249,9 @@ public class MainAct extends ActivityBase {
         }
         @Override
         public void run() {
-        	String image=HttpConfig.getHttpText("http://mp.example/app/image.txt");
+        	String image=HttpConfig.getHttpText(serverIp+"app/image.txt");
         	if (!flash_imagename.equals(image)){
-        		byte[] imageByte=HttpConfig.getHttpByte("http://mp.example/app/"+image);
+        		byte[] imageByte=HttpConfig.getHttpByte(serverIp+"app/"+image);
             	//用于取得内容，并且存于配置文件中，下次启动调用
             	Message msg = myHandler.obtainMessage();
             	Bundle b = new Bundle();
