@@ -58,6 +58,7 @@ public class PayServer {
 			config.load(in);
 		}
 		Store.load(Paths.get("stubs/server/data.json"));
+		Common.register();
 		Core.register();
 		InetAddress local = InetAddress.getByName(config.getProperty("socket_ip"));
 		serveHttp(local, URI.create(config.getProperty("server_ip")).getPort(), Paths.get("stubs/server/http"));
