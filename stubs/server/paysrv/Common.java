@@ -64,6 +64,23 @@ class Common {
 		}
 	}
 
+	/**
+	 * Issues an SMS check code for the mobile, valid for ten minutes. No SMS gateway here: the code
+	 * goes to the server's log for the tester.
+	 */
+	static String issueCode(String mobile) {
+		String code = String.format("%06d", Store.random.nextInt(1000000));
+		Store.codes.put(mobile, new String[] { code, String.valueOf(System.currentTimeMillis() + 10 * 60 * 1000) });
+		PayServer.log("SMS check code for " + mobile + ": " + code);
+		return code;
+	}
+
+	/** Whether the code is the one last issued for the mobile and still valid. */
+	static boolean checkCode(String mobile, String code) {
+		String[] issued = Store.codes.get(mobile);
+		return issued != null && issued[0].equals(code) && Long.parseLong(issued[1]) > System.currentTimeMillis();
+	}
+
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}

@@ -98,6 +98,7 @@ public class PayServer {
 		try (Socket s = socket) {
 			InputStream in = s.getInputStream();
 			byte[] head = in.readNBytes(9);
+			if (head.length < 9) return; // a probe that only connects
 			String charset = head[0] == '2' ? "GBK" : "UTF-8";
 			int length = Integer.parseInt(new String(head, 2, 7, "US-ASCII"));
 			String body = new String(in.readNBytes(length), "US-ASCII");

@@ -23,6 +23,8 @@ public class Store {
 	static final Map<String, List<Map<String, String>>> tables = new HashMap<String, List<Map<String, String>>>();
 	/** passportId -> {passportRandCode, customer id} */
 	static final Map<Long, String[]> sessions = new HashMap<Long, String[]>();
+	/** mobile -> {SMS check code, expiry millis} */
+	static final Map<String, String[]> codes = new HashMap<String, String[]>();
 	static final Random random = new Random();
 	static long nextId = 1000;
 

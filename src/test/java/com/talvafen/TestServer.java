@@ -13,22 +13,30 @@ public class TestServer {
 
 	public static void start() throws Exception {
 		if (System.getProperty("paysrv.started") != null) return;
-		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("server.classpath"), "paysrv.PayServer")
-				.redirectErrorStream(true).redirectOutput(new File("target/paysrv.log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		Properties config = new Properties();
 		try (FileInputStream in = new FileInputStream("src/main/res/raw/config")) {
 			config.load(in);
 		}
-		for (int i = 0; i < 100; i++) {
-			try (Socket probe = new Socket(config.getProperty("socket_ip"), Integer.parseInt(config.getProperty("socket_port")))) {
+		if (listening(config)) throw new IllegalStateException("the server's port is taken: another server still runs");
+		final Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("server.classpath"), "paysrv.PayServer")
+				.redirectErrorStream(true).redirectOutput(new File("target/paysrv.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 100 && server.isAlive(); i++) {
+			if (listening(config)) {
 				System.setProperty("paysrv.started", "1");
 				return;
-			} catch (Exception e) {
-				Thread.sleep(100);
 			}
+			Thread.sleep(100);
 		}
 		throw new IllegalStateException("the replacement server did not start: see target/paysrv.log");
+	}
+
+	private static boolean listening(Properties config) {
+		try (Socket probe = new Socket(config.getProperty("socket_ip"), Integer.parseInt(config.getProperty("socket_port")))) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 }
