@@ -50,13 +50,6 @@ public class PasswordChangeActivity extends OrderActivityBase {
 			showActivity(EditUserInfoAct.class);
 			return ;
 		}
-		// For payset, the old-password field is prefilled and step one is submitted automatically.
-		// This runs on every resume, in addition to the call from init.
-		if (this.InType.equals("payset")) {
-			type = 3;
-			opwd.setText("12345678");
-			page_one(null);
-		}
 	
 	}
 	private void init(String typeName) {

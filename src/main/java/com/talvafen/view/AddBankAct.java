@@ -236,7 +236,7 @@ public class AddBankAct extends ActivityBase {
 			showToast("请输入正确的信用卡CVN安全码！");
 		} else if (TZM.length() < 3) {
 			showToast("请输入短信验证码！");
-		} else if (KhkApplication.getInstance().realUserCName.equals("")) {
+		} else if (KhkApplication.getInstance().realUserIDCard.equals("")) {
 			ProgressDialog pDialog = loading("正在查询,请稍候...");
 
 			// JSONObject.quote escapes and wraps each trimmed value, so quotes in the input keep

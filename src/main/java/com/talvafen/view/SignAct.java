@@ -64,8 +64,7 @@ public class SignAct extends ActivityBase {
 					.setText("您已经连续签到"
 							+ resp.getAddits().getValueByName("count") + "次");
 			// Shown only from 10 consecutive sign-ins on.
-			if (count > 9)
-				findViewById(R.id.Button1).setVisibility(View.VISIBLE);
+			findViewById(R.id.Button1).setVisibility(count > 9 ? View.VISIBLE : View.GONE);
 			if (count > 0) {
 				/* 此处需要解签 返回签到日期和签到状态数组 */
 				String history = resp.getAddits().getValueByName("history")
