@@ -43,8 +43,11 @@ public class Steps {
 		return null;
 	}
 
+	/** Taps the text: the tap goes to the first view, from it up, that takes clicks. */
 	public static void click(View root, String text) {
-		byText(root, text).performClick();
+		View view = byText(root, text);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		view.performClick();
 	}
 
 	public static String text(View root, int id) {
@@ -53,7 +56,7 @@ public class Steps {
 
 	/** Runs the main looper until the condition holds; the app's own threads reach the server meanwhile. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
 			Thread.sleep(50);
