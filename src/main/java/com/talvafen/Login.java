@@ -82,7 +82,7 @@ public class Login extends ActivityBase {
 					"passportRandCode");
 			if (((CheckBox) findViewById(R.id.cb_loginSave)).isChecked()) {
 	
-				cs.set("user_name", userName.getText().toString());
+				cs.set("user_name", loginName);
 				cs.set("user_pass", userPass.getText().toString());
 				cs.set("login_save", "1");
 				cs.save();

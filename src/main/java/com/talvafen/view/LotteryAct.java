@@ -60,7 +60,7 @@ public class LotteryAct extends ActivityBase {
         StartAnimation();
 		TRequest treq = new TRequest();
         treq.setCateg("jobCommon").setFunc("winLottery").setProductId(0L).getParams()
-		.setNameByValue("phone", IMEI);
+		.addByName("phone", IMEI);
         TResponse resp = new KhkAjax(treq).send();
         
         if( resp.getCode().equals("0")) {
