@@ -60,6 +60,7 @@ public class PayServer {
 		Store.load(Paths.get("stubs/server/data.json"));
 		Common.register();
 		Core.register();
+		Bills.register();
 		InetAddress local = InetAddress.getByName(config.getProperty("socket_ip"));
 		serveHttp(local, URI.create(config.getProperty("server_ip")).getPort(), Paths.get("stubs/server/http"));
 		ServerSocket server = new ServerSocket(Integer.parseInt(config.getProperty("socket_port")), 50, local);

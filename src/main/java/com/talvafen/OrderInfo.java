@@ -374,8 +374,8 @@ public class OrderInfo extends ActivityBase {
 
 	 /**
 	  * Reads the tag type|number|orderId set in showLayout. The third part must parse as an int;
-	  * showLayout always writes "0". The started intent always carries orderId 0 and an empty
-	  * number. SelectIndex maps type 1 to 3, 2 to 4, 3 to 5 to 1 and 6 to 0. Any other type sends
+	  * showLayout always writes "0". The started intent carries that orderId and the number.
+	  * SelectIndex maps type 1 to 3, 2 to 4, 3 to 5 to 1 and 6 to 0. Any other type sends
 	  * no SelectIndex.
 	  */
 	 public void againBuy(View v){
@@ -386,8 +386,7 @@ public class OrderInfo extends ActivityBase {
 			String type = info[0];
 			
 			Intent intent = new Intent(this, RechargeAct.class);
-			intent.putExtra("orderId",0);
-			intent.putExtra("number", "");
+			intent.putExtras(extras);
 			
 			if(type.equals("1")){ //水费
 				intent.putExtra("SelectIndex", 3);

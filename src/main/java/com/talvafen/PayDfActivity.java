@@ -89,7 +89,6 @@ public class PayDfActivity  extends OrderActivityBase {
             return;
         }
         add_order_two_number.setText(pay_df_number.getText());
-        pay_df_jf_money.setText(pay_df_qf_money.getText().toString());
         // Builds the six-digit year and month sent as YEARMONTH.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMM");
         TRequest treq = new TRequest();
@@ -106,6 +105,7 @@ public class PayDfActivity  extends OrderActivityBase {
         if (resp.getCode().equals("0")) {
             String money =   resp.getAddits().getValueByName("AMT_QF"); 
             pay_df_qf_money.setText(money);
+            pay_df_jf_money.setText(pay_df_qf_money.getText().toString());
             // Set only after a successful query. The back handlers offer to save a cart entry only
             // when this is true.
             isInOrderDb = true;

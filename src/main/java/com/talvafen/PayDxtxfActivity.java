@@ -59,8 +59,8 @@ public class PayDxtxfActivity extends OrderActivityBase {
             // Set before the query, so it holds the number that was queried and is later saved or
             // charged.
             dxnumbertxt.setText(dxnumber.getText().toString());
-            DXjf.setText(DXqf.getText().toString());
             on_nextLayout(v);
+            DXjf.setText(DXqf.getText().toString());
         } else {
             showToast("请输入手机号码");
         }
@@ -88,22 +88,23 @@ public class PayDxtxfActivity extends OrderActivityBase {
         // Builds the six-digit year and month sent as YEARMONTH.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMM");
         TRequest treq = new TRequest();
-        treq.setCateg("product").setFunc("userQueryByThirdLevelMenu");
+        treq.setCateg("product").setFunc("useQueryByThirdLevelMenu");
         treq.setProductId(421L);
         treq.getParams().addByName("USER_ID", "11223344")
-                .addByName("USER_CODE", "04087101")
-                .addByName("USER_CODE", "0000000")
-                .addByName("USER_CODE", "usercode")
-                .addByName("USER_CODE", "PHONE")
-                .addByName("USER_ID", dxnumber.getText().toString().trim())
+                .addByName("MENU1_CODE", "04087101")
+                .addByName("MENU2_CODE", "0000000")
+                .addByName("MENU3_CODE", "usercode")
+                .addByName("MENU4_CODE", "PHONE")
+                .addByName("USER_CODE", dxnumber.getText().toString().trim())
                 .addByName("YEARMONTH", df.format(new Date(System.currentTimeMillis())));
         TResponse resp = new KhkAjax(treq).send();
         // Only code "0" counts as success. isInOrderDb becomes true only on this branch.
         if (resp.getCode().equals("0")) {
-            String money = resp.getAddits().getCommentByName("ATM_QF");
+            String money = resp.getAddits().getValueByName("AMT_QF");
             DXqf.setText(money);
             isInOrderDb = true;
             unLoading(proDialog);
+            nextStep();
         } else {
             unLoading(proDialog);
             showToast(resp.getMsg());

@@ -94,9 +94,6 @@ public class PaySfActivity extends OrderActivityBase {
         if(check()){
             ProgressDialog prDialog = loading("正在查询，请稍后");
 
-            pay_sf_jf_money.setText(pay_sf_qf_money.getText().toString());
-            super.on_nextLayout(v);
-
             // "yyyyMM" gives year and month as six digits, sent as YEARMONTH for the current
             // month.
             SimpleDateFormat sf = new SimpleDateFormat("yyyyMM");
@@ -109,7 +106,7 @@ public class PaySfActivity extends OrderActivityBase {
                     .addByName("MENU1_CODE", "04087101")
                     .addByName("MENU2_CODE", "0000000")
                     .addByName("MENU3_CODE", "usrcod")
-                    .addByName("USER_CODE", add_order_two_number.getText().toString())
+                    .addByName("USER_CODE", pay_sf_number.getText().toString())
                     .addByName("YEARMONTH", sf.format(new Date()));
 
             // send() hands back the response directly, so everything below runs with its result.
@@ -121,6 +118,7 @@ public class PaySfActivity extends OrderActivityBase {
                 add_order_two_number.setText(pay_sf_number.getText());
                 String balance = resp.getAddits().getValueByName("AMT_QF");
                 pay_sf_qf_money.setText(balance);
+                pay_sf_jf_money.setText(pay_sf_qf_money.getText().toString());
                 unLoading(prDialog);
                 // Set only after a successful query. It enables the save-to-cart prompt on back.
                 isInOrderDb = true;

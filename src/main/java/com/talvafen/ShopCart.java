@@ -125,9 +125,9 @@ public class ShopCart extends ActivityBase {
 		delBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View btn) {
-				for (View item : removeItemList) {
+				for (View item : new ArrayList<View>(removeItemList)) {
 					TOrder order = (TOrder) item.getTag();
-					if (dataCrmOrder.delete(order) > 1) {
+					if (dataCrmOrder.delete(order) > 0) {
 						removeItemList.remove(item);
 					}
 				}

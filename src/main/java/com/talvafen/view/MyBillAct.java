@@ -79,6 +79,7 @@ public class MyBillAct extends ActivityBase {
 		unLoading(pDialog);
 		if (resp.getCode().equals("0")) {
 			if(resp.getCount()==0){
+				listView.setAdapter(null);
 				Toast.makeText(getApplicationContext(),"没有查询到常用缴费项！", Toast.LENGTH_LONG).show();
 			}else{
 				List<TList> dataList=resp.getData();
@@ -114,7 +115,7 @@ public class MyBillAct extends ActivityBase {
 			selectIndex=position;
 			String[] Items=new String[]{"删除"};
 			new AlertDialog.Builder(MyBillAct.this).setTitle("操作").setItems(Items, onIermClick).show();
-			return false;
+			return true;
 		}
 	}  ;
 

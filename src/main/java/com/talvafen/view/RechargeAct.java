@@ -244,13 +244,14 @@ public class RechargeAct extends ActivityBase {
                         .addByName("discountMoney", String.valueOf(Float.parseFloat(et_jfje.getText().toString()) * 0.995));
             } else {
                 showToast("未欠费！");
+                unLoading(pDialog);
+                return;
             }
         } else if (selectButtonId == R.id.tabBtn5) {
             //缴电费
-            if (!et_jfje.getText().toString().equals("")&&!et_jfje.getText().toString().equals("0")) {
-                // Precondition: overresp is set only by a successful electricity query in
-                // onBalance. The bill must be queried before paying, or overresp is still null
-                // here.
+            // overresp is set only by a successful electricity query in onBalance: without one
+            // nothing owed is known, and the payment stops at "未欠费！".
+            if (overresp != null && !et_jfje.getText().toString().equals("")&&!et_jfje.getText().toString().equals("0")) {
                 treq.setCateg("jobProductThsvcYft").setFunc("payElecbill").setProductId(0).getParams()
                         .addByName("tradeNumber", overresp.getAddits().getValueByName("tradeNumber"))
                         .addByName("userNumber", overresp.getAddits().getValueByName("userNumber"))
@@ -260,6 +261,8 @@ public class RechargeAct extends ActivityBase {
                         .addByName("bankType", "2");
             } else {
                 showToast("未欠费！");
+                unLoading(pDialog);
+                return;
             }
         } else if (selectButtonId == R.id.tabBtn6) {
             //煤气缴费
@@ -402,8 +405,10 @@ public class RechargeAct extends ActivityBase {
                         et_jfje.setText(t.getVValue(3));
                         queryBalance = false;
                     } else if (selectButtonId == R.id.tabBtn4) {
+                        unLoading(balanceDialog);
                         String balance = resp.getAddits().getValueByName("AMT_QF");
                         et_jfje.setText(balance);
+                        queryBalance = false;
                     } else {
                         // Telecom and gas results are not ready at once, so the counter is reset
                         // and polling through showBalance begins.
@@ -527,10 +532,13 @@ public class RechargeAct extends ActivityBase {
                 String bankNum = data.getStringExtra("bankNum");
                 ImageView imgView = (ImageView) findViewById(R.id.img_BankLogo);
                 imgView.setBackgroundResource(new DataListTool(this).getBankLogo(selectBankType));
+                findViewById(R.id.tv_noLogin).setVisibility(View.GONE);
+                findViewById(R.id.vBankList).setVisibility(View.VISIBLE);
                 // A bank number of five characters or fewer clears the number and labels the
                 // choice as balance payment.
                 if (bankNum.length() > 5) {
                     ((TextView) findViewById(R.id.tv_BankNum)).setText(bankNum.substring(bankNum.length() - 5, bankNum.length()));
+                    ((TextView) findViewById(R.id.tv_NumHide)).setText("****");
                 } else {
                     ((TextView) findViewById(R.id.tv_BankNum)).setText("");
                     ((TextView) findViewById(R.id.tv_NumHide)).setText("余额支付");
