@@ -236,6 +236,7 @@ class Bills {
 		return null;
 	}
 
+	@SafeVarargs
 	static Map<String, String> first(Map<String, String>... accounts) {
 		for (Map<String, String> account : accounts) {
 			if (account != null) return account;

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.ORM.TOrder;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +74,15 @@ public class CartTest {
 
 	@Test
 	public void listsPageByPageAndDeletesTheSelected() {
-		TDataCrmOrder store = cart();
+		final List<Integer> deleted = new ArrayList<Integer>();
+		TDataCrmOrder store = new TDataCrmOrder(KhkApplication.getInstance()) {
+			@Override
+			public int delete(TOrder order) {
+				deleted.add(order.getFiOrderId());
+				return super.delete(order);
+			}
+		};
+		KhkApplication.getInstance().addCrmClass("TDataCrmOrder", store);
 		for (int i = 0; i < 12; i++) {
 			store.insert(new TOrder(0, i % 6 + 1, 0f, "缴纳费用" + i, "1390000" + (1000 + i), new Date(1000000L * i)));
 		}
@@ -92,5 +101,10 @@ public class CartTest {
 		List<TOrder> left = (List<TOrder>) store.querySimple(new HashMap<String, String>(), 1, 10)[1];
 		assertEquals("缴纳费用9", left.get(0).getFsOrderDesc());
 		assertEquals(10, rows(cart).getChildCount());
+
+		rows(cart).getChildAt(0).performLongClick();
+		rows(cart).getChildAt(0).performClick();
+		click(cart, "删除");
+		assertEquals(List.of(12, 11, 10), deleted);
 	}
 }

@@ -34,12 +34,13 @@ public class PayRulesTest {
 		cart();
 	}
 
-	private static void refused(Class<? extends OrderActivityBase> screen, int numberId, String number, String button, String toast) {
+	private static OrderActivityBase refused(Class<? extends OrderActivityBase> screen, int numberId, String number, String button, String toast) {
 		OrderActivityBase pay = Robolectric.setupActivity(screen);
 		type(pay, numberId, number);
 		click(pay, button);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertTrue(pay.isPageOne());
+		return pay;
 	}
 
 	@Test
@@ -54,11 +55,8 @@ public class PayRulesTest {
 
 	@Test
 	public void unknownNumberStaysOnPageOneAndOffersNoCart() {
-		refused(PaySfActivity.class, R.id.pay_sf_number, "449999999", "查询欠费", "没有查询到该号码的缴费信息");
+		OrderActivityBase water = refused(PaySfActivity.class, R.id.pay_sf_number, "449999999", "查询欠费", "没有查询到该号码的缴费信息");
 		answerPrompt(true);
-		PaySfActivity water = Robolectric.setupActivity(PaySfActivity.class);
-		type(water, R.id.pay_sf_number, "449999999");
-		click(water, "查询欠费");
 		water.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(water.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof MessageBox);
