@@ -60,6 +60,7 @@ public class PayServer {
 		Store.load(Paths.get("stubs/server/data.json"));
 		Common.register();
 		Core.register();
+		Bills.register();
 		Account.register();
 		InetAddress local = InetAddress.getByName(config.getProperty("socket_ip"));
 		serveHttp(local, URI.create(config.getProperty("server_ip")).getPort(), Paths.get("stubs/server/http"));
