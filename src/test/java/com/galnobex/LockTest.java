@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import com.talvafen.MyAccount;
 import com.talvafen.R;
-import com.talvafen.Steps;
+import com.talvafen.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +56,7 @@ public class LockTest {
 
 		MyAccount account = Robolectric.setupActivity(MyAccount.class);
 		shadowOf(account).getNextStartedActivity(); // the log-in it asks for
-		Steps.click(account.mainLayout, "手势密码");
+		Ui.click(account.mainLayout, "手势密码");
 		Intent check = shadowOf(account).getNextStartedActivity();
 		assertEquals(0, check.getIntExtra("Type", -1));
 		LockActivity lock = Robolectric.buildActivity(LockActivity.class, check).setup().get();
@@ -84,10 +84,10 @@ public class LockTest {
 		LockActivity lock = Robolectric.buildActivity(LockActivity.class, new Intent().putExtra("Type", 1)).setup().get();
 		draw(lock, 0, 3, 6, 7);
 		assertEquals(lock.getString(R.string.lockpattern_error), ShadowToast.getTextOfLatestToast());
-		assertFalse(Steps.exits(() -> draw(lock, 2, 1, 0, 3)));
-		assertTrue(Steps.exits(() -> draw(lock, 0, 1, 2, 4)));
+		assertFalse(Ui.exits(() -> draw(lock, 2, 1, 0, 3)));
+		assertTrue(Ui.exits(() -> draw(lock, 0, 1, 2, 4)));
 
 		LockActivity again = Robolectric.buildActivity(LockActivity.class, new Intent().putExtra("Type", 1)).setup().get();
-		assertTrue(Steps.exits(() -> again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
+		assertTrue(Ui.exits(() -> again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))));
 	}
 }

@@ -1,8 +1,8 @@
 package com.talvafen;
 
-import static com.talvafen.Steps.click;
-import static com.talvafen.Steps.text;
-import static com.talvafen.Steps.waitFor;
+import static com.talvafen.Ui.click;
+import static com.talvafen.Ui.text;
+import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +37,7 @@ public class AboutHelpFeedbackTest {
 
 	@Test
 	public void feedbackReachesTheServer() throws Exception {
-		Steps.login("acct_edit");
+		Ui.login("acct_edit");
 		FeedbackAct feedback = Robolectric.setupActivity(FeedbackAct.class);
 		EditText content = (EditText) feedback.findViewById(R.id.EditText1);
 		content.setText("太短了");
@@ -57,7 +57,7 @@ public class AboutHelpFeedbackTest {
 		AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
 		View screen = about.getWindow().getDecorView();
 		assertEquals("V 1.0", text(screen, R.id.about_center_ver));
-		waitFor(() -> text(screen, R.id.about_center_ver_text).equals("当前为最新版本"));
+		await(() -> text(screen, R.id.about_center_ver_text).equals("当前为最新版本"));
 		click(screen, "客服热线：0555-01234567");
 		Intent dial = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());

@@ -38,7 +38,7 @@ public class BusinessTest {
 	public void moreMenuSwitchesBetweenListAndGridAndRemembersIt() {
 		Business business = Robolectric.setupActivity(Business.class);
 		assertNotNull(service(business, "shui").getCompoundDrawables()[0]); // list: icon on the left
-		Home.click(business, "更多");
+		Ui.click(business, "更多");
 		assertTrue(business.menuWindow.isShowing());
 		business.menuWindow.getContentView().findViewWithTag("jgg").performClick();
 		assertFalse(business.menuWindow != null && business.menuWindow.isShowing());
@@ -47,7 +47,7 @@ public class BusinessTest {
 
 		Business again = Robolectric.setupActivity(Business.class);
 		assertNotNull(service(again, "dian").getCompoundDrawables()[1]);
-		Home.click(again, "更多");
+		Ui.click(again, "更多");
 		again.menuWindow.getContentView().findViewWithTag("lb").performClick();
 		assertNotNull(service(again, "dian").getCompoundDrawables()[0]);
 		assertEquals("list", new ConfigService(again).get("index_view_show"));

@@ -28,7 +28,7 @@ public class LoginRememberTest {
 
 	@Test
 	public void savedNameIsTheHintAndLogsInWithTheNameFieldEmpty() {
-		Home.save(RuntimeEnvironment.getApplication(), "user_name", "home1", "user_pass", "", "login_save", "1");
+		Ui.save(RuntimeEnvironment.getApplication(), "user_name", "home1", "user_pass", "", "login_save", "1");
 		Login login = Robolectric.setupActivity(Login.class);
 		EditText name = (EditText) login.findViewById(R.id.login_user_edit);
 		assertEquals("home1", name.getHint().toString());
@@ -43,7 +43,7 @@ public class LoginRememberTest {
 
 	@Test
 	public void uncheckingRememberMeClearsTheSavedLogin() {
-		Home.save(RuntimeEnvironment.getApplication(), "user_name", "home1", "user_pass", "111111", "login_save", "1");
+		Ui.save(RuntimeEnvironment.getApplication(), "user_name", "home1", "user_pass", "111111", "login_save", "1");
 		Login login = Robolectric.setupActivity(Login.class);
 		assertEquals("home1", ((EditText) login.findViewById(R.id.login_user_edit)).getText().toString());
 		assertEquals("111111", ((EditText) login.findViewById(R.id.login_pass_edit)).getText().toString());

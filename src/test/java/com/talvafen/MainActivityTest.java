@@ -40,35 +40,35 @@ public class MainActivityTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.talvafen").versionName = "0.9";
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		assertEquals("V 0.9", ((TextView) main.findViewById(R.id.main_ver)).getText().toString());
-		assertTrue(Home.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageBox));
+		Ui.await(() -> ShadowDialog.getLatestDialog() instanceof MessageBox);
 		Dialog box = ShadowDialog.getLatestDialog();
 		assertEquals("发现新版本，是否立即更新？", ((TextView) box.findViewById(R.id.message_content)).getText().toString());
 		box.findViewById(R.id.message_btn_ok).performClick();
-		assertTrue(Home.waitFor(() -> shadowOf(app).peekNextStartedService() != null));
+		Ui.await(() -> shadowOf(app).peekNextStartedService() != null);
 		Intent update = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8091/KhkAndroid.apk", update.getStringExtra("url"));
 
 		ImageView splash = (ImageView) main.findViewById(R.id.s_center_img);
-		assertTrue(Home.waitFor(() -> splash.getDrawable() != null));
+		Ui.await(() -> splash.getDrawable() != null);
 		assertTrue(new File(main.getFilesDir(), "splash2.png").exists());
-		assertTrue(Home.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
 	public void savedLoginOpensIndexAndAWrongOneStaysWithTheMessage() throws Exception {
-		Home.save(app, "user_name", "home1", "user_pass", "wrong1");
+		Ui.save(app, "user_name", "home1", "user_pass", "wrong1");
 		MainActivity refused = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(Home.waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast())));
+		Ui.await(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(refused).getNextStartedActivity());
 		assertFalse(refused.isFinishing());
 		assertEquals("0", KhkApplication.getInstance().passportId);
 
-		Home.save(app, "user_pass", "111111");
+		Ui.save(app, "user_pass", "111111");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(Home.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(Index.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(KhkApplication.getInstance().passportId.matches("[1-9][0-9]*"));
 		// ver.txt names the app's own version: nothing to offer

@@ -36,7 +36,7 @@ public class MainMenuTest {
 		assertNull(feedback.popupWindow);
 		menuKey(feedback);
 
-		assertTrue(Steps.exits(() -> Steps.click(feedback.popupWindow.getContentView(), "退出程序")));
+		assertTrue(Ui.exits(() -> Ui.click(feedback.popupWindow.getContentView(), "退出程序")));
 		assertEquals("", new ConfigService(feedback).get("user_pass"));
 		assertEquals("demo", new ConfigService(feedback).get("user_name"));
 		assertTrue(about.isFinishing());

@@ -1,8 +1,8 @@
 package com.talvafen;
 
-import static com.talvafen.Steps.click;
-import static com.talvafen.Steps.text;
-import static com.talvafen.Steps.waitFor;
+import static com.talvafen.Ui.click;
+import static com.talvafen.Ui.text;
+import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ public class MyAccountTest {
 
 	private static MyAccount open(String money) throws Exception {
 		MyAccount account = Robolectric.setupActivity(MyAccount.class);
-		waitFor(() -> text(account.mainLayout, R.id.account_money).equals(money + "  (元)"));
+		await(() -> text(account.mainLayout, R.id.account_money).equals(money + "  (元)"));
 		return account;
 	}
 
@@ -43,7 +43,7 @@ public class MyAccountTest {
 
 	@Test
 	public void showsTheSummarySavesAnEditedPhoneAndLogsOut() throws Exception {
-		Steps.login("acct_edit");
+		Ui.login("acct_edit");
 		MyAccount account = open("20.00");
 		View main = account.mainLayout;
 		assertEquals("acct_edit", text(main, R.id.account_user_name));
@@ -57,29 +57,29 @@ public class MyAccountTest {
 		edit(account, R.id.account_edit_phone, "13900005151");
 		edit(account, R.id.account_edit_email, "li@example.com");
 		click(account.editLayout, "保存");
-		waitFor(() -> text(main, R.id.account_phone).equals("13900005151"));
+		await(() -> text(main, R.id.account_phone).equals("13900005151"));
 		assertEquals("li@example.com", text(main, R.id.account_email));
 		assertEquals(main, account.scrollView.getChildAt(0));
 
 		KhkApplication app = KhkApplication.getInstance();
 		String passport = app.passportId;
 		menu(account, "退出登录");
-		waitFor(account::isFinishing);
+		await(account::isFinishing);
 		assertEquals("0", app.passportId);
 		app.passportId = passport; // the server has ended that session
 		Robolectric.setupActivity(MyAccount.class);
-		waitFor(() -> "请先登录！".equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> "请先登录！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
 	public void profileCardsAreMaskedAndOtherCustomersValuesRefused() throws Exception {
-		Steps.login("acct_mask");
+		Ui.login("acct_mask");
 		MyAccount account = open("0.00");
 		assertEquals("5301*****585X", text(account.mainLayout, R.id.account_user_idcard));
 		assertEquals("6225*****5858", text(account.mainLayout, R.id.account_boccard));
 		menu(account, "刷新");
 		assertEquals(account.getString(R.string.user_account_loading), text(account.mainLayout, R.id.account_phone));
-		waitFor(() -> text(account.mainLayout, R.id.account_phone).equals("13900000058"));
+		await(() -> text(account.mainLayout, R.id.account_phone).equals("13900000058"));
 
 		menu(account, "编辑资料");
 		edit(account, R.id.account_edit_cacard, "8530000001"); // the demo customer's TV card
@@ -93,7 +93,7 @@ public class MyAccountTest {
 		assertEquals(account.editLayout, account.scrollView.getChildAt(0));
 		click(account.editLayout, "返回");
 		menu(account, "刷新");
-		waitFor(() -> text(account.mainLayout, R.id.account_phone).equals("13900000058"));
+		await(() -> text(account.mainLayout, R.id.account_phone).equals("13900000058"));
 		assertEquals("8530000058", text(account.mainLayout, R.id.account_cacard));
 	}
 

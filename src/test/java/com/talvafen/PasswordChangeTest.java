@@ -1,6 +1,6 @@
 package com.talvafen;
 
-import static com.talvafen.Steps.click;
+import static com.talvafen.Ui.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +28,7 @@ public class PasswordChangeTest {
 
 	/** Logs in and opens the screen as MyAccount does, with the ID card already known. */
 	private static PasswordChangeActivity open(String user, String type) {
-		Steps.login(user);
+		Ui.login(user);
 		KhkApplication.getInstance().realUserIDCard = "530102198501010000";
 		return Robolectric.buildActivity(PasswordChangeActivity.class, new Intent().putExtra("type", type)).setup().get();
 	}

@@ -1,8 +1,8 @@
 package com.talvafen.view;
 
-import static com.talvafen.Steps.click;
-import static com.talvafen.Steps.text;
-import static com.talvafen.Steps.waitFor;
+import static com.talvafen.Ui.click;
+import static com.talvafen.Ui.text;
+import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.talvafen.KhkApplication;
 import com.talvafen.MyAccount;
 import com.talvafen.R;
-import com.talvafen.Steps;
+import com.talvafen.Ui;
 import com.talvafen.TestServer;
 
 import org.junit.BeforeClass;
@@ -37,10 +37,10 @@ public class BankCardTest {
 
 	/** Logs in and opens the card list as MyAccount (Type 0) or a payment screen does, the customer id known. */
 	static BankListAct list(String user, String id, int type, int rows) throws Exception {
-		Steps.login(user);
+		Ui.login(user);
 		KhkApplication.getInstance().customerID = id;
 		BankListAct list = Robolectric.buildActivity(BankListAct.class, new Intent().putExtra("Type", type)).setup().get();
-		waitFor(() -> rows < 0 ? shadowOf(list).peekNextStartedActivity() != null
+		await(() -> rows < 0 ? shadowOf(list).peekNextStartedActivity() != null
 				: list.listView.getAdapter() != null && list.listView.getCount() == rows);
 		return list;
 	}
@@ -72,21 +72,21 @@ public class BankCardTest {
 		type(bank, R.id.et_SJHM, "13900005555");
 		bank.findViewById(R.id.tv_GetYZM).performClick();
 		assertEquals("短信验证码已发送到您的手机，请注意查收！", ShadowToast.getTextOfLatestToast());
-		type(bank, R.id.et_YZM, Steps.smsCode("13900005555"));
+		type(bank, R.id.et_YZM, Ui.smsCode("13900005555"));
 		click(bank.getWindow().getDecorView(), "确认绑定");
 		assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(bank.isFinishing());
 
 		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
-		waitFor(() -> list.listView.getCount() == 2);
+		await(() -> list.listView.getCount() == 2);
 		assertEquals("09955", text(row(list, 1), R.id.tv_BankNum));
 		list.listView.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> list.listView.getCount() == 1);
+		await(() -> list.listView.getCount() == 1);
 		assertEquals("05555", text(row(list, 0), R.id.tv_BankNum));
 
 		MyAccount account = Robolectric.setupActivity(MyAccount.class); // the typed name and ID were saved
-		waitFor(() -> text(account.mainLayout, R.id.account_user_cname).equals("王五"));
+		await(() -> text(account.mainLayout, R.id.account_user_cname).equals("王五"));
 		assertEquals("5301*****5555", text(account.mainLayout, R.id.account_user_idcard));
 	}
 

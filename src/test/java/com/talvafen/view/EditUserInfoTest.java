@@ -1,8 +1,8 @@
 package com.talvafen.view;
 
-import static com.talvafen.Steps.click;
-import static com.talvafen.Steps.text;
-import static com.talvafen.Steps.waitFor;
+import static com.talvafen.Ui.click;
+import static com.talvafen.Ui.text;
+import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.talvafen.KhkApplication;
 import com.talvafen.MyAccount;
 import com.talvafen.R;
-import com.talvafen.Steps;
+import com.talvafen.Ui;
 import com.talvafen.TestServer;
 
 import org.junit.BeforeClass;
@@ -33,7 +33,7 @@ public class EditUserInfoTest {
 
 	@Test
 	public void realNameAndIdAreSavedOnce() throws Exception {
-		Steps.login("acct_info");
+		Ui.login("acct_info");
 		EditUserInfoAct edit = Robolectric.setupActivity(EditUserInfoAct.class);
 		((EditText) edit.findViewById(R.id.et_XM)).setText("赵六");
 		((EditText) edit.findViewById(R.id.et_SFZH)).setText("5301021985");
@@ -45,7 +45,7 @@ public class EditUserInfoTest {
 		assertEquals("530102198501015454", KhkApplication.getInstance().realUserIDCard);
 
 		MyAccount account = Robolectric.setupActivity(MyAccount.class);
-		waitFor(() -> text(account.mainLayout, R.id.account_user_idcard).equals("5301*****5454"));
+		await(() -> text(account.mainLayout, R.id.account_user_idcard).equals("5301*****5454"));
 		assertEquals("赵六", text(account.mainLayout, R.id.account_user_cname));
 		click(account.mainLayout, "完善个人信息");
 		assertEquals("您已经填写过个人信息，不能重复设置！", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talvafen.Home;
+import com.talvafen.Ui;
 import com.talvafen.R;
 import com.talvafen.TestServer;
 
@@ -45,14 +45,14 @@ public class FlashActTest {
 	}
 
 	private static ShadowActivity.IntentForResult next(Activity activity) throws Exception {
-		assertTrue(Home.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null));
+		Ui.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	@Test
 	public void firstLaunchShowsTheSavedSplashThenTheLotteryThenHome() throws Exception {
 		byte[] png = Files.readAllBytes(Paths.get("stubs/server/http/app/flash1.png"));
-		Home.save(app, "flash_image", URLEncoder.encode(Base64.getEncoder().encodeToString(png), "UTF-8"));
+		Ui.save(app, "flash_image", URLEncoder.encode(Base64.getEncoder().encodeToString(png), "UTF-8"));
 		FlashAct flash = Robolectric.buildActivity(FlashAct.class).create().get();
 		assertNotNull(((ImageView) flash.findViewById(R.id.imageView1)).getDrawable());
 		ShadowActivity.IntentForResult lottery = next(flash);
@@ -64,7 +64,7 @@ public class FlashActTest {
 
 	@Test
 	public void noLotteryTwiceADay() throws Exception {
-		Home.save(app, "last_login_date", LotteryActTest.today());
+		Ui.save(app, "last_login_date", LotteryActTest.today());
 		FlashAct flash = Robolectric.setupActivity(FlashAct.class);
 		assertEquals(MainAct.class.getName(), next(flash).intent.getComponent().getClassName());
 	}
@@ -73,7 +73,7 @@ public class FlashActTest {
 	public void anOlderVersionMustUpdate() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.talvafen").versionName = "0.9";
 		FlashAct flash = Robolectric.setupActivity(FlashAct.class);
-		assertTrue(Home.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		Ui.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本，请立即升级。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

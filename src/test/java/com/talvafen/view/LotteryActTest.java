@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.text.format.Time;
 import android.widget.TextView;
 
-import com.talvafen.Home;
+import com.talvafen.Ui;
 import com.talvafen.TestServer;
 
 import java.util.Map;
@@ -43,8 +43,8 @@ public class LotteryActTest {
 	/** Starts the draw; returns the prize dialog's text once the animations end, OK pressed. */
 	static String draw(LotteryAct lottery) throws Exception {
 		ShadowAlertDialog.reset();
-		Home.click(lottery, "开始抽奖");
-		assertTrue(Home.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		Ui.click(lottery, "开始抽奖");
+		Ui.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -80,7 +80,7 @@ public class LotteryActTest {
 	@Test
 	public void aPhoneDrawsOnceADay() throws Exception {
 		draw(onPhone("LOTTERY-2"));
-		Home.save(RuntimeEnvironment.getApplication(), "last_login_date", "");
+		Ui.save(RuntimeEnvironment.getApplication(), "last_login_date", "");
 		assertEquals("恭喜您，抽中\"抽奖系统异常，请稍后重试！\"", draw(onPhone("LOTTERY-2")));
 		assertEquals("", new ConfigService(RuntimeEnvironment.getApplication()).get("last_login_date"));
 		assertTrue(draw(onPhone("LOTTERY-3")).matches("恭喜您，抽中\"[^抽]+\""));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galnobex.LockActivity;
-import com.talvafen.Home;
+import com.talvafen.Ui;
 import com.talvafen.KhkApplication;
 import com.talvafen.Login;
 import com.talvafen.MyAccount;
@@ -39,7 +39,7 @@ public class MainActTest {
 	}
 
 	private static Intent clicked(MainAct main, String text) {
-		Home.click(main, text);
+		Ui.click(main, text);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
@@ -49,7 +49,7 @@ public class MainActTest {
 
 	@Test
 	public void logsInShowsTheAccountOpensEachTileAndFetchesTheNextSplash() throws Exception {
-		Home.save(app, "user_name", "home1", "user_pass", "111111");
+		Ui.save(app, "user_name", "home1", "user_pass", "111111");
 		MainAct main = Robolectric.setupActivity(MainAct.class);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.vLoginInfo).getVisibility());
 		assertEquals("home1", text(main, R.id.tv_uName));
@@ -72,7 +72,7 @@ public class MainActTest {
 		assertEquals(SignAct.class.getName(), clicked(main, "签到").getComponent().getClassName());
 		assertEquals(MyAccount.class.getName(), clicked(main, "账户").getComponent().getClassName());
 
-		assertTrue(Home.waitFor(() -> "flash1.png".equals(new ConfigService(main).get("flash_imagename"))));
+		Ui.await(() -> "flash1.png".equals(new ConfigService(main).get("flash_imagename")));
 		assertTrue(new ConfigService(main).get("flash_image").length() > 0);
 	}
 
@@ -80,14 +80,14 @@ public class MainActTest {
 	public void loggedOutTheUserButtonAsksForLoginAndLoggedInASetLockIsAsked() throws Exception {
 		MainAct guest = Robolectric.setupActivity(MainAct.class);
 		assertEquals(View.GONE, guest.findViewById(R.id.vLoginInfo).getVisibility());
-		Home.click(guest, "账户");
+		Ui.click(guest, "账户");
 		assertEquals("需要先登录才能使用此功能", ShadowToast.getTextOfLatestToast());
 		ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();
 		assertEquals(Login.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(1, login.requestCode);
 
 		app.getSharedPreferences("lock", 0).edit().putString("lock_key", "0124").commit();
-		Home.save(app, "user_name", "home1", "user_pass", "111111");
+		Ui.save(app, "user_name", "home1", "user_pass", "111111");
 		Intent lock = shadowOf(Robolectric.setupActivity(MainAct.class)).getNextStartedActivity();
 		assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(1, lock.getIntExtra("Type", 0));
@@ -95,7 +95,7 @@ public class MainActTest {
 
 	@Test
 	public void aWinIsPaidOutAfterARechargeUpToTheTopPrize() throws Exception {
-		Home.save(app, "user_name", "home2", "user_pass", "222222");
+		Ui.save(app, "user_name", "home2", "user_pass", "222222");
 		int[] wins = { 5, 1000 };
 		String[] balances = { "25.00", "35.00" };
 		for (int i = 0; i < 2; i++) {

@@ -1,8 +1,8 @@
 package com.talvafen.view;
 
-import static com.talvafen.Steps.click;
-import static com.talvafen.Steps.text;
-import static com.talvafen.Steps.waitFor;
+import static com.talvafen.Ui.click;
+import static com.talvafen.Ui.text;
+import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,7 @@ import android.widget.EditText;
 import com.talvafen.KhkApplication;
 import com.talvafen.MyAccount;
 import com.talvafen.R;
-import com.talvafen.Steps;
+import com.talvafen.Ui;
 import com.talvafen.TestServer;
 import com.unionpay.uppay.PayActivity;
 
@@ -42,7 +42,7 @@ public class PayActTest {
 
 	@Test
 	public void topsUpFromTheBoundCardAndMyAccountShowsTheNewBalance() throws Exception {
-		Steps.login("acct_topup");
+		Ui.login("acct_topup");
 		payAct pay = Robolectric.setupActivity(payAct.class);
 		assertEquals("05656", text(pay.getWindow().getDecorView(), R.id.tv_BankNum));
 		submit(pay, "50", "00000000");
@@ -52,19 +52,19 @@ public class PayActTest {
 		assertTrue(pay.isFinishing());
 
 		MyAccount account = Robolectric.setupActivity(MyAccount.class);
-		waitFor(() -> text(account.mainLayout, R.id.account_money).equals("60.00  (元)"));
+		await(() -> text(account.mainLayout, R.id.account_money).equals("60.00  (元)"));
 	}
 
 	@Test
 	public void unionPayIsChosenFromTheListAndReportsUnpaid() throws Exception {
-		Steps.login("acct_card");
+		Ui.login("acct_card");
 		KhkApplication.getInstance().customerID = "55";
 		payAct pay = Robolectric.setupActivity(payAct.class);
 		click(pay.getWindow().getDecorView(), "更换付款方式");
 		Intent pick = shadowOf(pay).getNextStartedActivity();
 		assertEquals(2, pick.getIntExtra("Type", -1));
 		BankListAct list = Robolectric.buildActivity(BankListAct.class, pick).setup().get();
-		waitFor(() -> list.listView.getAdapter() != null && list.listView.getCount() > 1);
+		await(() -> list.listView.getAdapter() != null && list.listView.getCount() > 1);
 		list.listView.performItemClick(null, 0, 0); // the leading UnionPay row
 		shadowOf(pay).receiveResult(pick, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 		assertEquals("99", pay.selectBankType);

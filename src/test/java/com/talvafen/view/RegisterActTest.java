@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.talvafen.Home;
+import com.talvafen.Ui;
 import com.talvafen.Login;
 import com.talvafen.R;
 import com.talvafen.TestServer;
@@ -44,8 +44,8 @@ public class RegisterActTest {
 		assertEquals("重新获取验证码(120)", ((Button) reg.findViewById(R.id.tv_GetYZM)).getText().toString());
 		type(reg, R.id.et_dlmm, "abc123");
 		type(reg, R.id.et_dlmm2, "abc123");
-		type(reg, R.id.et_YZM, code != null ? code : Home.smsCode(mobile));
-		Home.click(reg, "完成注册");
+		type(reg, R.id.et_YZM, code != null ? code : Ui.smsCode(mobile));
+		Ui.click(reg, "完成注册");
 		return reg;
 	}
 

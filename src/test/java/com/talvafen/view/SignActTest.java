@@ -1,13 +1,14 @@
 package com.talvafen.view;
 
-import static com.talvafen.Steps.text;
+import static com.talvafen.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.talvafen.KhkApplication;
 import com.talvafen.R;
-import com.talvafen.Steps;
+import com.talvafen.Ui;
 import com.talvafen.TestServer;
 
 import java.time.LocalDate;
@@ -19,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import khk.common.KhkClient;
-import khk.common.TRequest;
-import khk.common.TResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignActTest {
@@ -31,16 +29,19 @@ public class SignActTest {
 		TestServer.start();
 	}
 
-	/** What the home screen's sign-in button sends before it opens SignAct. */
-	private static String signIn() {
-		return new TResponse().copyFrom(KhkClient.request(new TRequest().setCateg("jobCommon1").setFunc("signIn"))).getCode();
+	/** Taps the home screen's sign-in button: it signs in, then opens SignAct. */
+	private static void signIn(MainAct home) {
+		home.findViewById(R.id.LeftButton).performClick();
+		assertEquals(SignAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void aTenthSignInEarnsTheBonusOnceAndTheButtonGoes() {
-		Steps.login("acct_sign"); // signed the nine days before today, and once before a gap
-		assertEquals("0", signIn());
-		assertEquals("1", signIn()); // once a day
+		Ui.login("acct_sign"); // signed the nine days before today, and once before a gap
+		MainAct home = Robolectric.setupActivity(MainAct.class);
+		signIn(home);
+		signIn(home);
+		assertEquals("您今天已经签到过了！", ShadowToast.getTextOfLatestToast()); // once a day
 
 		SignAct sign = Robolectric.setupActivity(SignAct.class);
 		View screen = sign.getWindow().getDecorView();
