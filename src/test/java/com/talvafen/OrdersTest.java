@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,13 +104,13 @@ public class OrdersTest {
 		cart();
 		MyOrder orders = Robolectric.setupActivity(MyOrder.class);
 		click(orders, "筛选");
-		Intent filter = shadowOf(orders).getNextStartedActivity();
+		Intent filter = shadowOf((Activity) orders).getNextStartedActivity();
 		assertEquals(OrderSelectQueryActivity.class.getName(), filter.getComponent().getClassName());
 		OrderSelectQueryActivity select = Robolectric.buildActivity(OrderSelectQueryActivity.class, filter).setup().get();
 		click(select, "返回");
 		assertTrue(select.isFinishing());
 
-		((android.widget.TabHost) orders.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		orders.getTabHost().setCurrentTab(1);
 		assertFalse(shown(orders, R.id.order_sx_button));
 	}
 }

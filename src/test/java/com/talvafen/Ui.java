@@ -89,7 +89,7 @@ public class Ui {
 	public static void click(View root, String text) {
 		View view = find(root, text);
 		assertNotNull("no view shows " + text, view);
-		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		while (!view.isClickable()) view = (View) view.getParent();
 		view.performClick();
 	}
 
