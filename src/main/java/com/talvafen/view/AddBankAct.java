@@ -158,7 +158,7 @@ public class AddBankAct extends ActivityBase {
 				getYZMDate = 120;
 				showToast("短信验证码已发送到您的手机，请注意查收！");
 			}
-			yzmtv.setText("重新获取验证码(60)");
+			yzmtv.setText("重新获取验证码(" + getYZMDate + ")");
 			objHandler.postDelayed(mTasks, 1000);
 		}
 	}
