@@ -119,6 +119,7 @@ public class ShopCart extends ActivityBase {
 						}
 					});
 				}
+				removeItemList.clear();
 				bottomPanel.setVisibility(View.GONE);
 			}
 		});

@@ -106,5 +106,15 @@ public class CartTest {
 		rows(cart).getChildAt(0).performClick();
 		click(cart, "删除");
 		assertEquals(List.of(12, 11, 10), deleted);
+
+		// a row unmarked by 返回 stays when another is deleted
+		rows(cart).getChildAt(0).performLongClick();
+		rows(cart).getChildAt(0).performClick();
+		click(cart, "返回");
+		rows(cart).getChildAt(1).performLongClick();
+		rows(cart).getChildAt(1).performClick();
+		click(cart, "删除");
+		assertEquals(List.of(12, 11, 10, 8), deleted);
+		assertEquals(8, rows(cart).getChildCount());
 	}
 }
