@@ -123,7 +123,8 @@ public class MainActivity extends ActivityBase
 								Intent i = new Intent();
 								i.setClass(MainActivity.this, Login.class);
 								// 跳转
-								startActivity(i);
+								startActivityForResult(i, 1);
+								return;
 							}else{
 								ProgressDialog loading = MainActivity.this.loading("正在初始化...");
 								TRequest treq = new TRequest();
@@ -157,6 +158,17 @@ public class MainActivity extends ActivityBase
 			this.getThread(new update()).start();
 		}
 	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK)
+		{
+			this.showActivity(Index.class);
+		}
+		this.finish();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{

@@ -2,13 +2,17 @@ package com.talvafen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,7 +57,32 @@ public class MainActivityTest {
 		Ui.await(() -> splash.getDrawable() != null);
 		assertTrue(new File(main.getFilesDir(), "splash2.png").exists());
 		Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		shadowOf(main).receiveResult(login, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(main.isFinishing());
+
+		// the next start shows the splash saved on this one
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.talvafen").versionName = "1.0";
+		ImageView saved = (ImageView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.s_center_img);
+		Ui.await(() -> saved.getDrawable() != null);
+		assertNotNull(((BitmapDrawable) saved.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void loggingInOnTheLoginThatItOpensOpensIndex() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Ui.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
+		Ui.type(login, R.id.login_user_edit, "home1");
+		Ui.type(login, R.id.login_pass_edit, "111111");
+		login.findViewById(R.id.login_submit).performClick();
+		assertFalse(((CheckBox) login.findViewById(R.id.cb_loginSave)).isChecked());
+		assertFalse(main.isFinishing());
+		shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals(Index.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 	}
 
