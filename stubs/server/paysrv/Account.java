@@ -1,10 +1,12 @@
 package paysrv;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import khk.common.TResponse;
@@ -100,19 +102,58 @@ class Account {
 				resp.getAddits().add("tradeNo", Common.credit(req.customer, req.param("money"), desc, "421").get("FS_ORDER_TRADE_NO"), "");
 			}
 		});
+		// an order built call by call: created open, items added, then submitted
+		PayServer.session("jobProduct/useOrderCreate", (req, resp) ->
+				resp.getAddits().add("tradeNo", Common.order(req.customer, req.param("desc")).get("FS_ORDER_TRADE_NO"), ""));
+		// num at price (a negative price credits); func runs on submit, with params
+		PayServer.session("jobProduct/useOrderAddItem", (req, resp) -> {
+			Map<String, String> order = open(req);
+			if (order == null) {
+				PayServer.fail(resp, "没有找到该订单！");
+				return;
+			}
+			String money = Common.money(req.param("price")).multiply(new BigDecimal(req.param("num"))).toPlainString();
+			Map<String, String> item = Common.item(order, req.param("desc"), req.param("customerProductId"), req.param("num"), money);
+			item.put("func", req.param("func"));
+			item.put("cancelFunc", req.param("cancelFunc"));
+			item.put("params", req.param("params"));
+		});
+		// runs each item's func, checked all first so that none runs unless all can: buyRecharge
+		// moves params' AMT from the bound BOC card into the balance. A refused order is cancelled.
+		PayServer.session("jobProduct/useOrderSubmit", (req, resp) -> {
+			Map<String, String> order = open(req);
+			if (order == null) {
+				PayServer.fail(resp, "没有找到该订单！");
+				return;
+			}
+			List<Map<String, String>> items = Bills.mine(req, "items", "FS_ORDER_TRADE_NO", order.get("FS_ORDER_TRADE_NO"));
+			String error = items.isEmpty() ? "订单中没有商品！" : null;
+			for (Map<String, String> item : items) {
+				if (error != null) break;
+				if (!"buyRecharge".equals(item.get("func"))) error = "不支持的业务：" + item.get("func");
+				else if (!positive(new JSONObject(item.get("params")).getString("AMT"))) error = "请输入正确的充值金额！";
+				else if (binding(req.customer, "1") == null) error = "请先绑定中行卡！";
+			}
+			if (error != null) {
+				order.put("FI_ORDER_FLAG", "3");
+				order.put("FS_ORDER_ERRMSG", error);
+				PayServer.fail(resp, error);
+				return;
+			}
+			for (Map<String, String> item : items) {
+				BigDecimal amount = Common.money(new JSONObject(item.get("params")).getString("AMT"));
+				req.customer.put("money", Common.money(req.customer.get("money")).add(amount).toPlainString());
+			}
+			Common.done(order);
+		});
 		// a pending, unpaid top-up whose trade number goes to the UnionPay plug-in as tn
 		PayServer.session("jobProductBankUnion/usePreparePayFor", (req, resp) -> {
 			if (!positive(req.param("money"))) {
 				PayServer.fail(resp, "请输入正确的充值金额！");
 				return;
 			}
-			Map<String, String> order = Common.record(req.customer, Common.money(req.param("money")).negate().toPlainString(), "银联充值", "421");
-			order.put("FI_ORDER_FLAG", "1");
-			order.put("FI_ORDER_PAY_STATE", "1");
-			order.put("FD_ORDER_COMPLETETIME", "");
-			Map<String, String> item = Store.find("items", "FS_ORDER_TRADE_NO", order.get("FS_ORDER_TRADE_NO"));
-			item.put("FI_ORDER_ITEM_STATE", "1");
-			item.put("responseMsg", "等待银联支付");
+			Map<String, String> order = Common.order(req.customer, "银联充值");
+			Common.item(order, "银联充值", "421", "1", Common.money(req.param("money")).negate().toPlainString()).put("responseMsg", "等待银联支付");
 			resp.getAddits().add("tn", order.get("FS_ORDER_TRADE_NO"), "");
 		});
 		// one sign-in a day: history holds a digit a day ("1" signed), the last one for last's day
@@ -179,6 +220,12 @@ class Account {
 			req.customer.put("passport_idcard", idcard);
 			req.customer.put("personal_name", name);
 		}
+	}
+
+	/** The customer's open order of the request's tradeNo, or null. */
+	static Map<String, String> open(PayServer.Req req) {
+		Map<String, String> order = Store.find("orders", "FS_ORDER_TRADE_NO", req.param("tradeNo"));
+		return order != null && order.get("customer").equals(req.customer.get("id")) && order.get("FI_ORDER_FLAG").equals("1") ? order : null;
 	}
 
 	/** The customer's binding of that type, or null. */

@@ -114,32 +114,57 @@ class Common {
 	 * (negative for a top-up). Returns the order: its tradeNo goes back to the app.
 	 */
 	static Map<String, String> record(Map<String, String> customer, String money, String desc, String productId) {
-		String now = now();
+		Map<String, String> order = order(customer, desc);
+		item(order, desc, productId, "1", money);
+		done(order);
+		return order;
+	}
+
+	/** A new order of the customer: unfinished, unpaid and with no items yet. */
+	static Map<String, String> order(Map<String, String> customer, String desc) {
 		Map<String, String> order = new LinkedHashMap<String, String>();
 		order.put("customer", customer.get("id"));
 		order.put("FS_ORDER_TRADE_NO", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + Store.newId());
-		order.put("FI_ORDER_FLAG", "2");
+		order.put("FI_ORDER_FLAG", "1");
 		order.put("FS_ORDER_ERRMSG", "");
-		order.put("FI_ORDER_PAY_STATE", "2");
-		order.put("FD_ORDER_CREATETIME", now);
-		order.put("FD_ORDER_COMPLETETIME", now);
+		order.put("FI_ORDER_PAY_STATE", "1");
+		order.put("FD_ORDER_CREATETIME", now());
+		order.put("FD_ORDER_COMPLETETIME", "");
 		order.put("FS_ORDER_DESC", desc);
-		order.put("FF_ORDER_DISCOUNT_MONEY", money);
+		order.put("FF_ORDER_DISCOUNT_MONEY", "0.00");
 		order.put("FI_ORDER_PAY_TYPE", "0");
 		order.put("FI_ORDER_PAY_CHANNEL", "0");
 		Store.table("orders").add(0, order);
+		return order;
+	}
+
+	/** Adds an unprocessed item to the order; its money is added to the order's. */
+	static Map<String, String> item(Map<String, String> order, String desc, String productId, String num, String money) {
 		Map<String, String> item = new LinkedHashMap<String, String>();
-		item.put("customer", customer.get("id"));
+		item.put("customer", order.get("customer"));
 		item.put("FS_ORDER_TRADE_NO", order.get("FS_ORDER_TRADE_NO"));
 		item.put("FI_LOG_SYS_ID", Store.newId());
 		item.put("FS_ORDER_ITEM_DESC", desc);
 		item.put("FI_CUSTOMER_PRODUCT_ID", productId);
-		item.put("FD_ORDER_ITEM_CREATETIME", now);
-		item.put("FI_ORDER_ITEM_NUM", "1");
+		item.put("FD_ORDER_ITEM_CREATETIME", now());
+		item.put("FI_ORDER_ITEM_NUM", num);
 		item.put("FF_ORDER_ITEM_MONEY", money);
-		item.put("FI_ORDER_ITEM_STATE", "2");
-		item.put("responseMsg", "处理成功");
+		item.put("FI_ORDER_ITEM_STATE", "1");
+		item.put("responseMsg", "");
 		Store.table("items").add(0, item);
-		return order;
+		order.put("FF_ORDER_DISCOUNT_MONEY", money(order.get("FF_ORDER_DISCOUNT_MONEY")).add(money(money)).toPlainString());
+		return item;
+	}
+
+	/** Marks the order and its items done and paid, now. */
+	static void done(Map<String, String> order) {
+		order.put("FI_ORDER_FLAG", "2");
+		order.put("FI_ORDER_PAY_STATE", "2");
+		order.put("FD_ORDER_COMPLETETIME", now());
+		for (Map<String, String> item : Store.table("items")) {
+			if (!order.get("FS_ORDER_TRADE_NO").equals(item.get("FS_ORDER_TRADE_NO"))) continue;
+			item.put("FI_ORDER_ITEM_STATE", "2");
+			item.put("responseMsg", "处理成功");
+		}
 	}
 }

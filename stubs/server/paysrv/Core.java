@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import khk.tools.json.JSONObject;
+
 /**
  * Log-in, registration and the other calls of the startup, sign-in and home screens.
  */
@@ -36,14 +38,21 @@ class Core {
 				PayServer.fail(resp, "该手机号码已注册！");
 			} else {
 				Store.codes.remove(mobile);
-				Map<String, String> customer = new LinkedHashMap<String, String>();
-				customer.put("id", Store.newId());
-				customer.put("passport_username", mobile);
-				customer.put("passport_mobile", mobile);
-				customer.put("pass", req.param("pass"));
-				customer.put("paypass", "12345678");
-				customer.put("money", "0.00");
-				Store.table("customers").add(customer);
+				customer(mobile, mobile, req.param("pass"), "12345678");
+			}
+		});
+		// registers a customer from data's user name, mobile, real name and ID card
+		PayServer.open("jobCommon/addPersonalCustomer", (req, resp) -> {
+			JSONObject data = new JSONObject(req.param("data"));
+			String user = data.getString("passport_username"), mobile = data.getString("passport_mobile");
+			if (Store.find("customers", "passport_username", user) != null) {
+				PayServer.fail(resp, "该用户名已被注册！");
+			} else if (Store.find("customers", "passport_mobile", mobile) != null || Store.find("customers", "passport_username", mobile) != null) {
+				PayServer.fail(resp, "该手机号码已注册！");
+			} else {
+				Map<String, String> customer = customer(user, mobile, req.param("pass"), req.param("paypass"));
+				customer.put("personal_name", data.getString("personal_name"));
+				customer.put("passport_idcard", data.getString("passport_idcard"));
 			}
 		});
 		// one draw a phone a day: the prize's name in msg, its money (whole yuan) in fields.nn[2]
@@ -88,5 +97,18 @@ class Core {
 			Map<String, String> order = Common.credit(req.customer, money.min(top).toPlainString(), "抽奖奖金", "0");
 			resp.getAddits().add("tradeNo", order.get("FS_ORDER_TRADE_NO"), "");
 		});
+	}
+
+	/** A new customer, with no money yet. */
+	static Map<String, String> customer(String user, String mobile, String pass, String paypass) {
+		Map<String, String> customer = new LinkedHashMap<String, String>();
+		customer.put("id", Store.newId());
+		customer.put("passport_username", user);
+		customer.put("passport_mobile", mobile);
+		customer.put("pass", pass);
+		customer.put("paypass", paypass);
+		customer.put("money", "0.00");
+		Store.table("customers").add(customer);
+		return customer;
 	}
 }

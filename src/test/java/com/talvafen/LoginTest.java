@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -63,5 +65,34 @@ public class LoginTest {
 		assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", KhkApplication.getInstance().passportId);
 		assertNotEquals("1", new ConfigService(login).get("login_save"));
+	}
+
+	@Test
+	public void registersThroughThreePanelsLogsInAndEntersIndex() throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent()).setup().get();
+		Ui.type(reg, R.id.regist_username, "demo");
+		Ui.type(reg, R.id.idcard, "530102199505050505");
+		Ui.type(reg, R.id.reallname, "王五");
+		Ui.type(reg, R.id.telephone, "13900000077");
+		Ui.click(reg, "下一步");
+		Ui.await(() -> Ui.shown(reg, R.id.register_two));
+		for (int id : new int[] { R.id.pwd, R.id.chickpwd }) Ui.type(reg, id, "777777");
+		for (int id : new int[] { R.id.paypwd, R.id.chickpaypwd }) Ui.type(reg, id, "77777777");
+		Ui.click(reg, "完成注册");
+		assertEquals("该用户名已被注册！", ShadowToast.getTextOfLatestToast());
+
+		reg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Ui.type(reg, R.id.regist_username, "reg_new");
+		Ui.click(reg, "下一步");
+		Ui.await(() -> Ui.shown(reg, R.id.register_two));
+		Ui.click(reg, "完成注册");
+		Intent login = shadowOf(reg).getNextStartedActivity(); // the third panel asks for a log-in
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		assertTrue(submit("reg_new", "777777", false).isFinishing());
+		shadowOf(reg).receiveResult(login, Activity.RESULT_OK, null);
+		assertTrue(Ui.shown(reg, R.id.register_three));
+		Ui.click(reg, "进入");
+		assertEquals(Index.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(reg.isFinishing());
 	}
 }

@@ -5,6 +5,7 @@ import static com.talvafen.Ui.text;
 import static com.talvafen.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -114,5 +115,31 @@ public class MyAccountTest {
 			if (link.length > 2) assertEquals(link[3], String.valueOf(started.getExtras().get(link[2])));
 		}
 		assertNull(shadowOf(account).getNextStartedActivity());
+	}
+
+	@Test
+	public void topsUpFromTheBocCardThatRechargeMainOffers() throws Exception {
+		Ui.login("acct_boc");
+		MyAccount account = open("5.00");
+		RechargeMainActivity main = Robolectric.buildActivity(RechargeMainActivity.class, new Intent()).setup().get();
+		click(main, "中行转账");
+		BOCRechargeActivity boc = Robolectric.buildActivity(BOCRechargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("8800000059", text(boc, R.id.boc_recharge_khkcard_text));
+		assertEquals("6217000000005959", text(boc, R.id.boc_recharge_boccard_text));
+		click(boc, "确认充值");
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		Ui.type(boc, R.id.boc_recharge_price, "20");
+		Ui.type(boc, R.id.boc_recharge_paypass, "87654321");
+		click(boc, "确认充值");
+		assertEquals("支付密码有误", ShadowToast.getTextOfLatestToast());
+
+		Ui.type(boc, R.id.boc_recharge_paypass, "12345678");
+		click(boc, "确认充值");
+		assertTrue(boc.isFinishing());
+		await(() -> text(account.mainLayout, R.id.account_money).equals("25.00  (元)"));
+		Intent order = shadowOf(boc).getNextStartedActivity();
+		OrderInfo info = Robolectric.buildActivity(OrderInfo.class, order).setup().get();
+		await(() -> text(info, R.id.orderInfo_state).equals("已完成"));
+		assertEquals(order.getStringExtra("tradeNo"), text(info, R.id.orderInfo_tradeNo));
 	}
 }
