@@ -33,8 +33,7 @@ class Core {
 			String mobile = req.param("mobile").trim();
 			if (!Common.checkCode(mobile, req.param("yzm"))) {
 				PayServer.fail(resp, "短信验证码错误或已过期！");
-			} else if (Store.find("customers", "passport_mobile", mobile) != null
-					|| Store.find("customers", "passport_username", mobile) != null) {
+			} else if (taken(mobile)) {
 				PayServer.fail(resp, "该手机号码已注册！");
 			} else {
 				Store.codes.remove(mobile);
@@ -47,7 +46,7 @@ class Core {
 			String user = data.getString("passport_username"), mobile = data.getString("passport_mobile");
 			if (Store.find("customers", "passport_username", user) != null) {
 				PayServer.fail(resp, "该用户名已被注册！");
-			} else if (Store.find("customers", "passport_mobile", mobile) != null || Store.find("customers", "passport_username", mobile) != null) {
+			} else if (taken(mobile)) {
 				PayServer.fail(resp, "该手机号码已注册！");
 			} else {
 				Map<String, String> customer = customer(user, mobile, req.param("pass"), req.param("paypass"));
@@ -97,6 +96,11 @@ class Core {
 			Map<String, String> order = Common.credit(req.customer, money.min(top).toPlainString(), "抽奖奖金", "0");
 			resp.getAddits().add("tradeNo", order.get("FS_ORDER_TRADE_NO"), "");
 		});
+	}
+
+	/** Whether a customer has the mobile, as the mobile or as the user name that registering by mobile gives. */
+	static boolean taken(String mobile) {
+		return Store.find("customers", "passport_mobile", mobile) != null || Store.find("customers", "passport_username", mobile) != null;
 	}
 
 	/** A new customer, with no money yet. */
