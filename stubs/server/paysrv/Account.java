@@ -128,11 +128,14 @@ class Account {
 			}
 			List<Map<String, String>> items = Bills.mine(req, "items", "FS_ORDER_TRADE_NO", order.get("FS_ORDER_TRADE_NO"));
 			String error = items.isEmpty() ? "订单中没有商品！" : null;
+			BigDecimal total = BigDecimal.ZERO;
 			for (Map<String, String> item : items) {
 				if (error != null) break;
-				if (!"buyRecharge".equals(item.get("func"))) error = "不支持的业务：" + item.get("func");
-				else if (!positive(new JSONObject(item.get("params")).getString("AMT"))) error = "请输入正确的充值金额！";
+				String amount = "buyRecharge".equals(item.get("func")) ? new JSONObject(item.get("params")).getString("AMT") : null;
+				if (amount == null) error = "不支持的业务：" + item.get("func");
+				else if (!positive(amount)) error = "请输入正确的充值金额！";
 				else if (binding(req.customer, "1") == null) error = "请先绑定中行卡！";
+				else total = total.add(Common.money(amount));
 			}
 			if (error != null) {
 				order.put("FI_ORDER_FLAG", "3");
@@ -140,10 +143,7 @@ class Account {
 				PayServer.fail(resp, error);
 				return;
 			}
-			for (Map<String, String> item : items) {
-				BigDecimal amount = Common.money(new JSONObject(item.get("params")).getString("AMT"));
-				req.customer.put("money", Common.money(req.customer.get("money")).add(amount).toPlainString());
-			}
+			req.customer.put("money", Common.money(req.customer.get("money")).add(total).toPlainString());
 			Common.done(order);
 		});
 		// a pending, unpaid top-up whose trade number goes to the UnionPay plug-in as tn
