@@ -4,6 +4,8 @@ import khk.tools.ChangeCharset;
 import khk.tools.json.JSONException;
 import khk.tools.json.JSONObject;
 
+import org.jdom.output.XMLOutputter;
+
 /*
  * 表示通信的报文头对象
  */
@@ -129,9 +131,10 @@ public class THeader {
 	public String toXMLString(String ACharset, String rootName)
 	{
 		
-		String s = "<application>"+ application +"</application><channelName>"+ channelName +"</channelName>"
-				+ "<passportId>"+ passportId +"</passportId><passportRandCode>"+ passportRandCode +"</passportRandCode>"
-				+ "<ip>"+ ip +"</ip><proxyip>"+ proxyip +"</proxyip>";
+		XMLOutputter x = new XMLOutputter();
+		String s = "<application>"+ x.escapeElementEntities(application) +"</application><channelName>"+ x.escapeElementEntities(channelName) +"</channelName>"
+				+ "<passportId>"+ passportId +"</passportId><passportRandCode>"+ x.escapeElementEntities(passportRandCode) +"</passportRandCode>"
+				+ "<ip>"+ x.escapeElementEntities(ip) +"</ip><proxyip>"+ x.escapeElementEntities(proxyip) +"</proxyip>";
 		
 		//Encoding编码转换
 		if (!ACharset.equals("UTF-8"))

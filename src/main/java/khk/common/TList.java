@@ -7,6 +7,8 @@ import khk.tools.ChangeCharset;
 import khk.tools.json.JSONArray;
 import khk.tools.json.JSONException;
 
+import org.jdom.output.XMLOutputter;
+
 /**
  * An ordered list of strings that may hold nulls. getVValue reads a stored null as "" and an
  * out-of-range index as null.
@@ -133,9 +135,9 @@ public class TList {
 	public String toXMLString(String ACharset, String rootName) {
 		String s = "";
 		
-		// Each item becomes <v>item</v>, with null written as empty. For example, ["a",null] gives
-		// <v>a</v><v></v>.
-		for(int i = 0; i < getLength(); i++) s += "<v>" + getVValue(i) + "</v>";
+		// Each item becomes <v>item</v>, escaped, with null written as empty. For example, ["a&b",null]
+		// gives <v>a&amp;b</v><v></v>.
+		for(int i = 0; i < getLength(); i++) s += "<v>" + new XMLOutputter().escapeElementEntities(getVValue(i)) + "</v>";
 		if(!ACharset.equals("UTF-8")) {
 			try {
 				s = ChangeCharset.changeCharset(s, ACharset);

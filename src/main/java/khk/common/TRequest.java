@@ -11,6 +11,7 @@ import khk.tools.json.JSONObject;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 
 /**
  * Request with header, category, function, product id and params, plus a per-instance cache whose
@@ -142,7 +143,7 @@ public class TRequest {
 		T val;
 		if (obj.containsKey(AKey)) {//缓存已经存在直接回调处理
 			val = (T)this.cache.get(AKey);
-			for (int i = 0; i < cbs.size() ; i++) {
+			for (int i = cbs.size()-1; i >= 0 ; i--) {
 				cbs.get(i).OnRequestCache(this, AKey, val);
 				cbs.remove(i);
 			}
@@ -151,11 +152,11 @@ public class TRequest {
 			GetCacheThread<T> th = new GetCacheThread<T>(ATimeoutMillis, this, AKey);
 			th.start();
 			try {
-				th.join(ATimeoutMillis);
+				while (th.isAlive()) this.wait(10); // frees the lock, so setCache and the thread can deliver
 			} catch (Exception e) {
 				
 			}
-			val = th.value;
+			val = getCache(AKey);
 		}
 		return val;
 	}
@@ -285,14 +286,14 @@ public class TRequest {
 			}
 			el1 = el.getChild("vv");
 			if (el1 != null) {
-				TList values = this.getParams().getNn();
+				TList values = this.getParams().getVv();
 				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
 					values.addVValue(iter.next().getValue());
 				}
 			}
 			el1 = el.getChild("cc");
 			if (el1 != null) {
-				TList comments = this.getParams().getNn();
+				TList comments = this.getParams().getCc();
 				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
 					comments.addVValue(iter.next().getValue());
 				}
@@ -419,8 +420,8 @@ public class TRequest {
 	public String toXMLString(String ACharset) {
 		// entry, proxy and fix are left out here too. ACharset must not be null.
 		String body = this.getHeader().toXMLString("header")
-				+ "<categ>" + this.categ + "</categ>"
-				+ "<func>" + this.func + "</func>"
+				+ "<categ>" + new XMLOutputter().escapeElementEntities(this.categ) + "</categ>"
+				+ "<func>" + new XMLOutputter().escapeElementEntities(this.func) + "</func>"
 				+ "<productId>" + this.productId + "</productId>"
 				+ this.getParams().toXMLString("params");
 		// The comparison is case-sensitive, so "utf-8" also goes through ChangeCharset. If

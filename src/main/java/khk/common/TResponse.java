@@ -8,6 +8,8 @@ import khk.tools.json.JSONArray;
 import khk.tools.json.JSONException;
 import khk.tools.json.JSONObject;
 
+import org.jdom.output.XMLOutputter;
+
 /**
  * Response with status code, message, row count, extra info, field names and data rows, each row a
  * TList.
@@ -244,8 +246,8 @@ public class TResponse {
 	 * the request.
 	 */
 	public String toXMLString(String ACharset) {
-		String body = "<code>" + this.code + "</code>" +
-				"<msg>" + this.msg + "</msg>" +
+		String body = "<code>" + new XMLOutputter().escapeElementEntities(this.code) + "</code>" +
+				"<msg>" + new XMLOutputter().escapeElementEntities(this.msg) + "</msg>" +
 				"<count>" + this.count + "</count>" +
 				this.getAddits().toXMLString("addits") + 
 				this.getFields().toXMLString("fields");

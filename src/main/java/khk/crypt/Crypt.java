@@ -211,10 +211,10 @@ public final class Crypt {
             byte[] rs = (byte[]) null;
             try {
                 // 读取pfx证书
-                FileInputStream fis = new FileInputStream(new File(APfxFileName));
                 KeyStore ks = KeyStore.getInstance("PKCS12");
-                ks.load(fis, APfxPassword.toCharArray());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(new File(APfxFileName))) {
+                    ks.load(fis, APfxPassword.toCharArray());
+                }
                 // 获取公钥
                 String alias = ks.aliases().nextElement();
                 Certificate cert = ks.getCertificate(alias);
@@ -236,10 +236,10 @@ public final class Crypt {
             byte[] rs = (byte[]) null;
             try {
                 // 读取pfx证书
-                FileInputStream fis = new FileInputStream(new File(APfxFileName));
                 KeyStore ks = KeyStore.getInstance("PKCS12");
-                ks.load(fis, APfxPassword.toCharArray());
-                fis.close();
+                try (FileInputStream fis = new FileInputStream(new File(APfxFileName))) {
+                    ks.load(fis, APfxPassword.toCharArray());
+                }
                 // 获取私钥
                 String alias = ks.aliases().nextElement();
                 PrivateKey privateKey = (PrivateKey) ks.getKey(alias,

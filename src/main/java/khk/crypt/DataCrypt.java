@@ -96,13 +96,10 @@ public class DataCrypt {
             char[] chArray = CharConvert(source);
             for (int i = 0; i < chArray.length; i++) {
                 buf.append(prefix);
-                try {
-                    String s = ByteToString(ByteConvert(String.valueOf(chArray[i]).getBytes("UTF-16LE")));
+                // the char's own two bytes, so each half of a surrogate pair is kept as it is
+                String s = ByteToString(ByteConvert(new byte[] {(byte) chArray[i], (byte) (chArray[i] >> 8)}));
 
-                    buf.append(s);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                buf.append(s);
                 buf.append(suffix);
             }
             try {
@@ -133,7 +130,7 @@ public class DataCrypt {
 
                         String s = "";
                         for (int i = 0; i < str.length(); i += sublen) {
-                            s += StringConvert(new String(ByteConvert(String2Byte(Revert(str.substring(i, i + sublen)))), "UTF-16LE"));
+                            s += StringConvert(String.valueOf((char) Integer.parseInt(Revert(str.substring(i, i + sublen)), 16)));
                         }
 
                         str = s;
@@ -203,13 +200,14 @@ public class DataCrypt {
     }
 
     private static byte[] Decrypt3DES(byte[] KeyByte, byte[] IVByte,
-                                      byte[] Source) {
+                                      byte[] Source) throws Exception {
         byte[] bs = new byte[0];
         try {
 
             bs = DES3.des3DecodeCBC(KeyByte, IVByte, Source);
         } catch (Exception e1) {
             e1.printStackTrace();
+            throw e1;
         }
 
         return bs;
@@ -258,8 +256,8 @@ public class DataCrypt {
         }
         // 获取用于解密的证书文件
 
-        if (FilePath.charAt(FilePath.length() - 1) != '\\') {
-            FilePath += "\\";
+        if (FilePath.charAt(FilePath.length() - 1) != File.separatorChar) {
+            FilePath += File.separator;
         }
 
         fileName = FilePath + fileName;

@@ -231,14 +231,14 @@ public final class Crypt {
 		 * @param byteSource 待加密数据
 		 * @return 加密后的数据
 		 */
-		public static byte[] encrypt(String APfxFileName,String APfxPassword,byte[] byteSource)
+		public static byte[] encrypt(String APfxFileName,String APfxPassword,byte[] byteSource) throws Exception
 		{
 			byte[] rs = (byte[])null;
 			try{
-				FileInputStream sourceFile = new FileInputStream(new File(APfxFileName));
 				KeyStore ks = KeyStore.getInstance("PKCS12");
-				ks.load(sourceFile, APfxPassword.toCharArray());
-				sourceFile.close();
+				try (FileInputStream sourceFile = new FileInputStream(new File(APfxFileName))) {
+					ks.load(sourceFile, APfxPassword.toCharArray());
+				}
 				String alias = (String) ks.aliases().nextElement();
 				Certificate cert=ks.getCertificate(alias);
 				PublicKey publicKey = cert.getPublicKey();
@@ -247,6 +247,7 @@ public final class Crypt {
 				rs = cipher.doFinal(byteSource);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 			return rs;
 		}
@@ -258,14 +259,14 @@ public final class Crypt {
 		 * @param byteSource 待解密数据
 		 * @return 解密后数据
 		 */
-		public static byte[] decrypt(String APfxFileName,String APfxPassword,byte[] byteSource)
+		public static byte[] decrypt(String APfxFileName,String APfxPassword,byte[] byteSource) throws Exception
 		{
 			byte[] rs = (byte[])null;
 			try{
-				FileInputStream sourceFile = new FileInputStream(new File(APfxFileName));
 				KeyStore ks = KeyStore.getInstance("PKCS12");
-				ks.load(sourceFile, APfxPassword.toCharArray());
-				sourceFile.close();
+				try (FileInputStream sourceFile = new FileInputStream(new File(APfxFileName))) {
+					ks.load(sourceFile, APfxPassword.toCharArray());
+				}
 				String alias = (String) ks.aliases().nextElement();
 				PrivateKey privateKey = (PrivateKey) ks.getKey(alias, APfxPassword.toCharArray() );
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -273,6 +274,7 @@ public final class Crypt {
 				rs =  cipher.doFinal(byteSource);
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 			return rs;
 		}

@@ -128,12 +128,9 @@ public class DataCrypt {
 		char[] chArray = CharConvert(source);
 		for (int i = 0; i < chArray.length; i++) {
 			buf.append(prefix);
-			try {
-				s=ByteToString(ByteConvert(String.valueOf(chArray[i]).getBytes("UTF-16LE")));
-				buf.append(s);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// the char's own two bytes, so each half of a surrogate pair is kept as it is
+			s=ByteToString(ByteConvert(new byte[] {(byte) chArray[i], (byte) (chArray[i] >> 8)}));
+			buf.append(s);
 			buf.append(suffix);
 		}
 		try {
@@ -166,7 +163,7 @@ public class DataCrypt {
 					int sublen = m.group().length();
 					String s = "";
 					for (int i = 0; i < str.length(); i = i + sublen) {
-						s += (StringConvert(new String(ByteConvert(String2Byte(Revert(str.substring(i,i + sublen)))),"UTF-16LE")));
+						s += (StringConvert(String.valueOf((char) Integer.parseInt(Revert(str.substring(i,i + sublen)), 16))));
 					}
 					str = s;
 				}
@@ -184,7 +181,7 @@ public class DataCrypt {
 	 * @param bytes 待加密的字节数组字符串
 	 * @return 加密后的字符串
 	 */
-	private static String RSAEncryData(String FullFileName, String Password, byte[] bytes)
+	private static String RSAEncryData(String FullFileName, String Password, byte[] bytes) throws Exception
 	{
 		byte[] b = Crypt.PKCS12.encrypt(FullFileName, Password, bytes);
 		return Base64.encode(Encrypt(Base64.encode(b)));
@@ -197,7 +194,7 @@ public class DataCrypt {
 	 * @param DencryptData 待解密数据
 	 * @return 解密后的字节数组
 	 */
-	private static byte[] RSADencryData(String FilePath, String Password, String DencryptData)
+	private static byte[] RSADencryData(String FilePath, String Password, String DencryptData) throws Exception
 	{
 
 		byte[] BSource;
@@ -206,8 +203,8 @@ public class DataCrypt {
 			return Crypt.PKCS12.decrypt(FilePath, Password, BSource) ;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return new byte[0];
 	}
 
 	/**
@@ -216,7 +213,7 @@ public class DataCrypt {
 	 * @param Password 证书密码
 	 * @return 处理后的秘钥
 	 */
-	private static String GetKey(String FullFileName, String Password)
+	private static String GetKey(String FullFileName, String Password) throws Exception
 	{
 		byte[] KeyByte = Crypt.IV.generateKey192();
 		return RSAEncryData(FullFileName, Password, KeyByte);
@@ -229,7 +226,7 @@ public class DataCrypt {
 	 * @param DencryptData 待解密数据
 	 * @return 解密的密码字节数组
 	 */
-	private static byte[] GetKey(String FilePath, String Password, String DencryptData) {
+	private static byte[] GetKey(String FilePath, String Password, String DencryptData) throws Exception {
 		return RSADencryData(FilePath, Password, DencryptData);
 	}
 
@@ -274,13 +271,13 @@ public class DataCrypt {
 	 * @param Source
 	 * @return
 	 */
-	private static byte[] Decrypt3DES(byte[] KeyByte,byte[] IVByte,byte[] Source) {
+	private static byte[] Decrypt3DES(byte[] KeyByte,byte[] IVByte,byte[] Source) throws Exception {
 		try {
 			return DES3.des3DecodeCBC(KeyByte, IVByte, Source);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return new byte[0];
 	}
 
 	/**
@@ -290,7 +287,7 @@ public class DataCrypt {
 	 * @param Source 待加密数据
 	 * @return 已加密字符串
 	 */
-	public static String EncryptData(String FullFileName, String Password, String Source) {
+	public static String EncryptData(String FullFileName, String Password, String Source) throws Exception {
 		//生成Key，并生成Key的密文
 		String Key = "";
 		Key = GetKey(FullFileName, Password);
@@ -323,8 +320,8 @@ public class DataCrypt {
 		if (SourceArray.length != 4)
 			throw (new Exception("密文格式不正确!"));
 		String fileName = Decrypt(Base64.decode(SourceArray[0]));
-		if(FilePath.charAt(FilePath.length()-1) != '\\')
-			FilePath = FilePath + "\\";
+		if(FilePath.charAt(FilePath.length()-1) != File.separatorChar)
+			FilePath = FilePath + File.separator;
 		fileName = FilePath + fileName;
 		if (!new File(fileName).exists())throw new Exception("没有发现证书文件！" + fileName);
 
