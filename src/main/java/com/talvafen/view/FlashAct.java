@@ -137,8 +137,11 @@ public class FlashAct extends Activity {
 	    int year = time.year; 
 	    int month = time.month+1; 
 	    int day = time.monthDay;
-	    String 	localDate=String.valueOf(year)+String.valueOf(month)+String.valueOf(day);
-	    if (!last_login_date.equals("") && Integer.parseInt(localDate)-Integer.parseInt(last_login_date)>3){
+	    String 	localDate=String.format("%04d%02d%02d", year, month, day);
+	    time.monthDay-=3;
+	    time.normalize(true);
+	    String 	clearDate=String.format("%04d%02d%02d", time.year, time.month+1, time.monthDay);
+	    if (!last_login_date.equals("") && Integer.parseInt(clearDate)>Integer.parseInt(last_login_date)){
 	    	cs.set("user_pass", "");
 	    	cs.save();
 	    }

@@ -64,14 +64,14 @@ public class LotteryAct extends ActivityBase {
         TResponse resp = new KhkAjax(treq).send();
         
         if( resp.getCode().equals("0")) {
-        	PrizeName=resp.getMsg();
+        	PrizeName="恭喜您，抽中\""+resp.getMsg()+"\"";
         	String money=resp.getFields().getNn().getVValue(2);
         	Time time = new Time("GMT+8"); 
     	    time.setToNow();
     	    int year = time.year; 
     	    int month = time.month+1; 
     	    int day = time.monthDay;
-    	    String 	localDate=String.valueOf(year)+String.valueOf(month)+String.valueOf(day);
+    	    String 	localDate=String.format("%04d%02d%02d", year, month, day);
     	   
     	   	ConfigService cs=new ConfigService(this);
     	   	cs.set("last_login_date", localDate);
@@ -143,7 +143,7 @@ public class LotteryAct extends ActivityBase {
     	
 		new AlertDialog.Builder(this)
 		.setTitle("提示")
-		.setMessage("恭喜您，抽中\""+PrizeName+"\"")
+		.setMessage(PrizeName)
 		.setPositiveButton("确定", overOnClick)
 		.show();
     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,8 +22,11 @@ import com.talvafen.TestServer;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Base64;
 
+import khk.tools.ConfigService;
 import khk.tools.UpdateService;
 
 import org.junit.BeforeClass;
@@ -67,6 +71,19 @@ public class FlashActTest {
 		Ui.save(app, "last_login_date", LotteryActTest.today());
 		FlashAct flash = Robolectric.setupActivity(FlashAct.class);
 		assertEquals(MainAct.class.getName(), next(flash).intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aSavedPasswordIsClearedOnlyMoreThanThreeDaysAfterTheLastDraw() throws Exception {
+		String[][] days = { { "2024-09-28", "2024-10-02", "" }, { "2024-10-09", "2024-10-10", "123456" } };
+		for (int i = 0; i < days.length; i++) {
+			SystemClock.setCurrentTimeMillis(LocalDate.parse(days[i][0]).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
+			LotteryActTest.draw(LotteryActTest.onPhone("FLASH-" + i));
+			Ui.save(app, "user_pass", "123456");
+			SystemClock.setCurrentTimeMillis(LocalDate.parse(days[i][1]).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli());
+			next(Robolectric.setupActivity(FlashAct.class));
+			assertEquals(days[i][0] + " to " + days[i][1], days[i][2], new ConfigService(app).get("user_pass"));
+		}
 	}
 
 	@Test

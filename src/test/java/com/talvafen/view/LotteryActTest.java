@@ -62,7 +62,7 @@ public class LotteryActTest {
 	static String today() {
 		Time time = new Time("GMT+8");
 		time.setToNow();
-		return "" + time.year + (time.month + 1) + time.monthDay;
+		return String.format("%04d%02d%02d", time.year, time.month + 1, time.monthDay);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class LotteryActTest {
 	public void aPhoneDrawsOnceADay() throws Exception {
 		draw(onPhone("LOTTERY-2"));
 		Ui.save(RuntimeEnvironment.getApplication(), "last_login_date", "");
-		assertEquals("恭喜您，抽中\"抽奖系统异常，请稍后重试！\"", draw(onPhone("LOTTERY-2")));
+		assertEquals("抽奖系统异常，请稍后重试！", draw(onPhone("LOTTERY-2")));
 		assertEquals("", new ConfigService(RuntimeEnvironment.getApplication()).get("last_login_date"));
 		assertTrue(draw(onPhone("LOTTERY-3")).matches("恭喜您，抽中\"[^抽]+\""));
 	}
