@@ -145,14 +145,13 @@ public class BankListAct extends ActivityBase {
 									.getVValue(3)));
 
 					// Shows the last 5 characters, e.g. "1234567890" gives "67890". Numbers of 5
-					// or fewer drop only the first character, e.g. "1234" gives "234".
+					// or fewer are shown whole.
 					if (i.getVValue(5).length() > 5) {
 						Hs.put("tv_BankNum", i.getVValue(5).substring(
 								i.getVValue(5).length() - 5,
 								i.getVValue(5).length()));
 					} else {
-						Hs.put("tv_BankNum", i.getVValue(5).substring(1,
-								i.getVValue(5).length()));
+						Hs.put("tv_BankNum", i.getVValue(5));
 					}
 					Hs.put("bankType", i.getVValue(3));
 					Hs.put("bankNum", i.getVValue(5));

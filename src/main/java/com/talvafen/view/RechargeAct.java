@@ -21,6 +21,7 @@ import com.talvafen.Login;
 import com.talvafen.ProgressDialog;
 import com.talvafen.R;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -142,7 +143,7 @@ public class RechargeAct extends ActivityBase {
                             if (t.getVValue(5).length() > 5) {
                                 ((TextView) findViewById(R.id.tv_BankNum)).setText(t.getVValue(5).substring(t.getVValue(5).length() - 5, t.getVValue(5).length()));
                             } else {
-                                ((TextView) findViewById(R.id.tv_BankNum)).setText(t.getVValue(5).substring(1, t.getVValue(5).length()));
+                                ((TextView) findViewById(R.id.tv_BankNum)).setText(t.getVValue(5));
                             }
                             break;
                         }
@@ -218,14 +219,14 @@ public class RechargeAct extends ActivityBase {
         ProgressDialog pDialog = loading("正在查询,请稍候...");
         TRequest treq = new TRequest();
 
-        // discountMoney is 0.995 of the entered amount, so "100" sends 99.5. Float.parseFloat
+        // discountMoney is 0.995 of the entered amount, so "100" sends 99.5. new BigDecimal
         // throws NumberFormatException on text that is not a number.
         if (selectButtonId == R.id.tabBtn1) {
             //缴电视费
             treq.setCateg("jobProductKhksysBoss").setFunc("buyCashPayCAfromBank").getParams()
                     .addByName("CAcard", et_jfh.getText().toString())
                     .addByName("money", et_jfje.getText().toString()).addByName("bankType", "2")
-                    .addByName("discountMoney", String.valueOf(Float.parseFloat(et_jfje.getText().toString()) * 0.995));
+                    .addByName("discountMoney", new BigDecimal(et_jfje.getText().toString()).multiply(new BigDecimal("0.995")).stripTrailingZeros().toPlainString());
         } else if (selectButtonId == R.id.tabBtn2) {
             //缴通信费
             treq.setCateg("jobProductThsvcLianPayment").setFunc("payPhoneFee").getParams()
@@ -241,7 +242,7 @@ public class RechargeAct extends ActivityBase {
                         .addByName("jfhm", et_jfh.getText().toString())
                         .addByName("bankType", "2")
                         .addByName("money", et_jfje.getText().toString())
-                        .addByName("discountMoney", String.valueOf(Float.parseFloat(et_jfje.getText().toString()) * 0.995));
+                        .addByName("discountMoney", new BigDecimal(et_jfje.getText().toString()).multiply(new BigDecimal("0.995")).stripTrailingZeros().toPlainString());
             } else {
                 showToast("未欠费！");
                 unLoading(pDialog);
@@ -257,7 +258,7 @@ public class RechargeAct extends ActivityBase {
                         .addByName("userNumber", overresp.getAddits().getValueByName("userNumber"))
                         .addByName("payAmt", overresp.getAddits().getValueByName("payAmt"))
                         .addByName("payMonth", overresp.getAddits().getValueByName("payMonth"))
-                        .addByName("discountMoney", String.valueOf(Float.parseFloat(et_jfje.getText().toString()) * 0.995))
+                        .addByName("discountMoney", new BigDecimal(et_jfje.getText().toString()).multiply(new BigDecimal("0.995")).stripTrailingZeros().toPlainString())
                         .addByName("bankType", "2");
             } else {
                 showToast("未欠费！");
@@ -271,7 +272,7 @@ public class RechargeAct extends ActivityBase {
                     .addByName("payNum", et_jfh.getText().toString())
                     .addByName("money", et_jfje.getText().toString())
                     .addByName("bankType", "2")
-                    .addByName("discountMoney",String.valueOf(Float.parseFloat(et_jfje.getText().toString())*0.995));
+                    .addByName("discountMoney",new BigDecimal(et_jfje.getText().toString()).multiply(new BigDecimal("0.995")).stripTrailingZeros().toPlainString());
         }
         TResponse resp = new KhkAjax(treq).send();
         unLoading(pDialog);

@@ -78,8 +78,7 @@ public class payAct extends ActivityBase {
 										t.getVValue(5).length()));
 					} else {
 						((TextView) findViewById(R.id.tv_BankNum)).setText(t
-								.getVValue(5).substring(1,
-										t.getVValue(5).length()));
+								.getVValue(5));
 					}
 					break;
 				}
@@ -109,6 +108,8 @@ public class payAct extends ActivityBase {
 		if (payPassTest()) {
 			if (et_CZJE.getText().toString().length() < 1) {
 				showToast("请输入充值金额");
+			} else if (selectBankType == null) {
+				showToast("请选择付款方式");
 			} else {
 				ProgressDialog pDialog = null;
 				pDialog = loading("正在查询,请稍候...");
