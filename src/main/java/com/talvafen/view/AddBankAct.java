@@ -182,6 +182,12 @@ public class AddBankAct extends ActivityBase {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		objHandler.removeCallbacks(mTasks);
+		super.onDestroy();
+	}
+
 	/**
 	 * Binds the card. The name and ID fields are read here, so edits to them are sent too. Code
 	 * "0" returns RESULT_OK and closes the screen.

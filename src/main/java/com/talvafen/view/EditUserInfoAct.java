@@ -34,9 +34,9 @@ public class EditUserInfoAct extends ActivityBase {
 
 	public void onSubmit(View v) {
 		// The ID card number must be 15 or 18 characters long, and the name must not be empty.
-		if (et_SFZH.getText().toString().length() != 15 && et_SFZH.getText().toString().length() != 18) {
+		if (et_SFZH.getText().toString().trim().length() != 15 && et_SFZH.getText().toString().trim().length() != 18) {
 			showToast("请填写正确的身份证号！");
-		} else if (et_XM.getText().toString().equals("")) {
+		} else if (et_XM.getText().toString().trim().equals("")) {
 			showToast("请填写正确的姓名！");
 		} else {
 

@@ -149,4 +149,10 @@ public class RegisterAct extends ActivityBase {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		objHandler.removeCallbacks(mTasks);
+		super.onDestroy();
+	}
+
 }

@@ -83,6 +83,7 @@ public class SignAct extends ActivityBase {
 						historyList.add(historyArray[i]);
 				}
 				// 0表示未签到，从最近一天开始往前递推
+				listItem = new ArrayList<HashMap<String, Object>>();
 				try {
 					// Each entry is dated one day before the previous one, starting from the day
 					// of lastTime.
@@ -90,7 +91,6 @@ public class SignAct extends ActivityBase {
 							"yyyy-MM-dd HH:mm:ss");
 					Date lastDate = sdf.parse(resp.getAddits().getValueByName(
 							"lastTime").trim());
-					listItem = new ArrayList<HashMap<String, Object>>();
 					for (String i : historyList) {
 						HashMap<String, Object> Hs = new HashMap<String, Object>();
 						SimpleDateFormat sdf2 = new SimpleDateFormat(
