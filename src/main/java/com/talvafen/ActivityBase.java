@@ -119,6 +119,7 @@ public class ActivityBase extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		KhkApplication.getInstance().removeActivity(this);
 	}
 
 	public void showActivity(Class<?> cls) {

@@ -107,7 +107,9 @@ public class BOCRechargeActivity extends ActivityBase {
                               }
                           
                         	  MyAccount accAct = (MyAccount) KhkApplication.getInstance().getActivity("MyAccount");
-                        	  accAct.onRefresh(new View(this));
+                        	  if(accAct != null) {
+                        	      accAct.onRefresh(new View(this));
+                        	  }
                         	  
                         	  Bundle b = new Bundle();
                     		  b.putString("tradeNo", tradeNo);

@@ -3,6 +3,7 @@ package com.talvafen;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -78,6 +79,11 @@ public class KhkApplication extends Application {
 			activityMap.remove(actName);
 		}
 		activityMap.put(actName, activity);
+	}
+
+	public void removeActivity(Activity activity) {
+		activityList.removeAll(Collections.singleton(activity));
+		activityMap.values().remove(activity);
 	}
 
 	public Activity getActivity(String actName) {

@@ -82,6 +82,7 @@ public class MainActivity extends ActivityBase
 			try
 			{
 				properties.load(inStream);
+				inStream.close();
 			}
 			catch (IOException e)
 			{
@@ -147,6 +148,7 @@ public class MainActivity extends ActivityBase
 								else {
 									MainActivity.this.unLoading(loading);
 									MainActivity.this.showToast(resp.getMsg());
+									startActivityForResult(new Intent(MainActivity.this, Login.class), 1);
 									return;
 								}
 							}
@@ -222,7 +224,7 @@ public class MainActivity extends ActivityBase
 			{
 				String[] temp = json.split("\\|");
 				String newImgName = temp[0];
-				String oldImgName = temp[1];
+				String oldImgName = temp.length > 1 ? temp[1] : "";
 				if (isPlainFileName(newImgName))
 				{
 					if (HttpConfig.existsBitMap(MainActivity.this,

@@ -67,6 +67,8 @@ public class ShopCart extends ActivityBase {
 			pageInfo = (PageInfo) obj[0];
 
 			mainLayout.removeAllViews();
+			itemList.clear();
+			removeItemList.clear();
 			showView();
 			// The empty message is added after the rows, so it appears only on an empty cart.
 			if (pageInfo.totalRecords == 0) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import khk.tools.TDataCrmOrder;
 
@@ -86,7 +87,8 @@ public class CartTest {
 		for (int i = 0; i < 12; i++) {
 			store.insert(new TOrder(0, i % 6 + 1, 0f, "缴纳费用" + i, "1390000" + (1000 + i), new Date(1000000L * i)));
 		}
-		ShopCart cart = Robolectric.setupActivity(ShopCart.class);
+		ActivityController<ShopCart> screen = Robolectric.buildActivity(ShopCart.class).setup();
+		ShopCart cart = screen.get();
 		assertEquals(10 + 1, rows(cart).getChildCount());
 		click(cart, "加载更多");
 		assertEquals(12 + 1, rows(cart).getChildCount());
@@ -116,5 +118,14 @@ public class CartTest {
 		click(cart, "删除");
 		assertEquals(List.of(12, 11, 10, 8), deleted);
 		assertEquals(8, rows(cart).getChildCount());
+
+		// a row marked before the cart was left stays when, back on it, another is deleted
+		rows(cart).getChildAt(0).performLongClick();
+		rows(cart).getChildAt(0).performClick();
+		screen.pause().resume();
+		rows(cart).getChildAt(1).performLongClick();
+		rows(cart).getChildAt(1).performClick();
+		click(cart, "删除");
+		assertEquals(List.of(12, 11, 10, 8, 7), deleted);
 	}
 }

@@ -17,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,11 +66,18 @@ public class MainActivityTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
 
-		// the next start shows the splash saved on this one
+		// the next start shows the splash saved on this one, also when the list names it alone
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.talvafen").versionName = "1.0";
-		ImageView saved = (ImageView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.s_center_img);
-		Ui.await(() -> saved.getDrawable() != null);
-		assertNotNull(((BitmapDrawable) saved.getDrawable()).getBitmap());
+		Path list = Paths.get("stubs/server/http/image.txt");
+		byte[] given = Files.readAllBytes(list);
+		try {
+			Files.write(list, "splash2.png".getBytes("UTF-8"));
+			ImageView saved = (ImageView) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.s_center_img);
+			Ui.await(() -> saved.getDrawable() != null);
+			assertNotNull(((BitmapDrawable) saved.getDrawable()).getBitmap());
+		} finally {
+			Files.write(list, given);
+		}
 	}
 
 	@Test
@@ -87,12 +97,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void savedLoginOpensIndexAndAWrongOneStaysWithTheMessage() throws Exception {
+	public void savedLoginOpensIndexAndAWrongOneOpensLoginWithTheMessage() throws Exception {
 		Ui.save(app, "user_name", "home1", "user_pass", "wrong1");
 		MainActivity refused = Robolectric.setupActivity(MainActivity.class);
 		Ui.await(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(refused).getNextStartedActivity());
-		assertFalse(refused.isFinishing());
+		assertEquals(Login.class.getName(), shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("0", KhkApplication.getInstance().passportId);
 
 		Ui.save(app, "user_pass", "111111");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,9 @@ public class MyAccountTest {
 	@Test
 	public void topsUpFromTheBocCardThatRechargeMainOffers() throws Exception {
 		Ui.login("acct_boc");
-		MyAccount account = open("5.00");
+		ActivityController<MyAccount> screen = Robolectric.buildActivity(MyAccount.class).setup();
+		MyAccount account = screen.get();
+		await(() -> text(account.mainLayout, R.id.account_money).equals("5.00  (元)"));
 		RechargeMainActivity main = Robolectric.buildActivity(RechargeMainActivity.class, new Intent()).setup().get();
 		click(main, "中行转账");
 		BOCRechargeActivity boc = Robolectric.buildActivity(BOCRechargeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -141,5 +144,14 @@ public class MyAccountTest {
 		OrderInfo info = Robolectric.buildActivity(OrderInfo.class, order).setup().get();
 		await(() -> text(info, R.id.orderInfo_state).equals("已完成"));
 		assertEquals(order.getStringExtra("tradeNo"), text(info, R.id.orderInfo_tradeNo));
+
+		// the closed account screen is let go, and a top-up without it still ends
+		screen.pause().stop().destroy();
+		assertNull(KhkApplication.getInstance().getActivity("MyAccount"));
+		BOCRechargeActivity again = Robolectric.buildActivity(BOCRechargeActivity.class, new Intent()).setup().get();
+		Ui.type(again, R.id.boc_recharge_price, "10");
+		Ui.type(again, R.id.boc_recharge_paypass, "12345678");
+		click(again, "确认充值");
+		assertTrue(again.isFinishing());
 	}
 }
