@@ -34,6 +34,7 @@ public class AboutActivity extends ActivityBase {
 				R.raw.config);
 		try {
 			properties.load(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			Log.e("MainActivity", "读取配置文件出错");
 		}
@@ -65,7 +66,7 @@ public class AboutActivity extends ActivityBase {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				text.setText("当前为最新版本");
+				text.setText(msg.what == 1 ? "检测到有新版" : "当前为最新版本");
 			}
 		};
 		Thread th = getThread(new update());
@@ -101,7 +102,7 @@ public class AboutActivity extends ActivityBase {
 					}
 
 				}
-				Message msg = updateHandler.obtainMessage();
+				Message msg = updateHandler.obtainMessage(newVer > verName ? 1 : 0);
 				updateHandler.sendMessage(msg);
 			} catch (Exception e) {
 				Log.e("获得版本号", e.getMessage());

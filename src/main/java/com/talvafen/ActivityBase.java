@@ -218,8 +218,15 @@ public class ActivityBase extends Activity {
         try {
             mp.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mp.prepare();
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception ex) {  
+            mp.release();
             System.out.println("短信声播放失败");  
         }
 	}
@@ -274,7 +281,7 @@ public class ActivityBase extends Activity {
 			try {
 				this.result(rs);
 			} catch (Exception e) {
-
+				Log.e("AsynHandler", e.toString());
 			}
 		}
 	}

@@ -89,7 +89,7 @@ public class MessageBox extends Dialog
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean flag = false;
-		if (this.isShowing())
+		if (this.isShowing() && keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			Button button = (Button) this.findViewById(R.id.message_btn_cancel);
 			if (button != null)

@@ -236,7 +236,7 @@ public class OrderQuery extends ActivityBase {
 		}
 		
 		// The loading row goes at the bottom and is hidden, not removed, once the page arrives. On
-		// failure only a toast is shown and the row stays.
+		// failure it is hidden too, the page number goes back and the footer is offered again.
 		LinearLayout loadPageLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.loading_page, null);
 		ImageView loadImageView = (ImageView) loadPageLayout.findViewById(R.id.order_loadingImageView);
 		TextView loadingmesText=(TextView) loadPageLayout.findViewById(R.id.id_order_loadingmsg);
@@ -263,6 +263,9 @@ public class OrderQuery extends ActivityBase {
 					loadPageLayout.setVisibility(View.GONE);
 					showView(true);
 				} else {
+					loadPageLayout.setVisibility(View.GONE);
+					pageInfo.pageNo--;
+					setLoadMore();
 					showToast(resp.getMsg());
 				}
 			}
