@@ -169,6 +169,13 @@ public class FlashAct extends Activity {
 			}
 		}		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		KhkApplication.getInstance().removeActivity(this);
+	}
+
 	public class update extends Thread 
 	{
     	Handler myHandler;
