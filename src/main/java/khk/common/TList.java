@@ -134,10 +134,11 @@ public class TList {
 	
 	public String toXMLString(String ACharset, String rootName) {
 		String s = "";
+		XMLOutputter x = new XMLOutputter();
 		
 		// Each item becomes <v>item</v>, escaped, with null written as empty. For example, ["a&b",null]
 		// gives <v>a&amp;b</v><v></v>.
-		for(int i = 0; i < getLength(); i++) s += "<v>" + new XMLOutputter().escapeElementEntities(getVValue(i)) + "</v>";
+		for(int i = 0; i < getLength(); i++) s += "<v>" + x.escapeElementEntities(getVValue(i)) + "</v>";
 		if(!ACharset.equals("UTF-8")) {
 			try {
 				s = ChangeCharset.changeCharset(s, ACharset);

@@ -419,9 +419,10 @@ public class TRequest {
 	 */
 	public String toXMLString(String ACharset) {
 		// entry, proxy and fix are left out here too. ACharset must not be null.
+		XMLOutputter x = new XMLOutputter();
 		String body = this.getHeader().toXMLString("header")
-				+ "<categ>" + new XMLOutputter().escapeElementEntities(this.categ) + "</categ>"
-				+ "<func>" + new XMLOutputter().escapeElementEntities(this.func) + "</func>"
+				+ "<categ>" + x.escapeElementEntities(this.categ) + "</categ>"
+				+ "<func>" + x.escapeElementEntities(this.func) + "</func>"
 				+ "<productId>" + this.productId + "</productId>"
 				+ this.getParams().toXMLString("params");
 		// The comparison is case-sensitive, so "utf-8" also goes through ChangeCharset. If

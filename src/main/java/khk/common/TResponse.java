@@ -246,8 +246,9 @@ public class TResponse {
 	 * the request.
 	 */
 	public String toXMLString(String ACharset) {
-		String body = "<code>" + new XMLOutputter().escapeElementEntities(this.code) + "</code>" +
-				"<msg>" + new XMLOutputter().escapeElementEntities(this.msg) + "</msg>" +
+		XMLOutputter x = new XMLOutputter();
+		String body = "<code>" + x.escapeElementEntities(this.code) + "</code>" +
+				"<msg>" + x.escapeElementEntities(this.msg) + "</msg>" +
 				"<count>" + this.count + "</count>" +
 				this.getAddits().toXMLString("addits") + 
 				this.getFields().toXMLString("fields");

@@ -27,21 +27,6 @@ public class DataCrypt {
         return Crypt.Byte2HexString(bytes);
     }
 
-    private static byte[] String2Byte(String Value) {
-        byte[] buf;
-        if (Value.length() == 0) {
-            buf = new byte[0];
-        } else {
-            buf = new byte[Value.length() / 2];
-            for (int i = 0; i < Value.length() / 2; i++) {
-                String sTemp = Value.substring(i * 2, i * 2 + 2);
-                Integer itr = Integer.valueOf(sTemp, 16);
-                buf[i] = (byte) (itr.intValue() & 0xff);
-            }
-        }
-        return buf;
-    }
-
     private static byte[] ByteConvert(byte[] b) {
         byte[] buf;
         if (b == null || b.length == 0) {
@@ -98,7 +83,6 @@ public class DataCrypt {
                 buf.append(prefix);
                 // the char's own two bytes, so each half of a surrogate pair is kept as it is
                 String s = ByteToString(ByteConvert(new byte[] {(byte) chArray[i], (byte) (chArray[i] >> 8)}));
-
                 buf.append(s);
                 buf.append(suffix);
             }

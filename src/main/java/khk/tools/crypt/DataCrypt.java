@@ -30,24 +30,6 @@ public class DataCrypt {
 	}
 
 	/**
-	 * 转换为字节数组
-	 * @param Value 字符串
-	 * @return
-	 */
-	private static byte[] String2Byte(String Value) {
-		byte[] buf;
-		if (Value.length() == 0) {
-			buf = new byte[0];
-		} else {
-			buf = new byte[Value.length() / 2];
-			for (int i = 0; i < Value.length() / 2; i++) {
-				buf[i] =  (byte)(Integer.valueOf(Value.substring(i * 2, i * 2 + 2), 16).intValue() & 0xFF);
-			}
-		}
-		return buf;
-	}
-
-	/**
 	 * 字节数组反序
 	 * @param b 字节数组
 	 * @return 反序后字节数组
