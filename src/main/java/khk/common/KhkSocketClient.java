@@ -117,7 +117,7 @@ public class KhkSocketClient {
 		boolean isConnected = socket.isConnected();//是否是连接状态
 		if (isConnected){
 			try {
-				String[] strs = (String[])null;
+				String[] strs = null;
 				String desKey = "CHANGEME"; //默认使用的DES解密密钥
 				//在连接发送前触发，用户可根据自己情况定义动态密钥
 				if (callback != null)

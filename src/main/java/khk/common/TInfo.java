@@ -78,7 +78,7 @@ public class TInfo {
 			Iterator<String> keys = o.keys();
 			
 			while(keys.hasNext()) {
-				key = (String)keys.next();
+				key = keys.next();
 				// A key whose value getString rejects is skipped, and the remaining keys still
 				// load.
 				try { addByName(key, o.getString(key)); } catch(JSONException e) {}
@@ -116,9 +116,9 @@ public class TInfo {
 
 		for(int i = 0; i < n.size(); i++)
 			if(
-					(((String)n.get(i)).equals(AName))
+					(n.get(i).equals(AName))
 					&&
-					(((String)v.get(i)).equals(AValue))
+					(v.get(i).equals(AValue))
 			)
 				return i;
 		return -1;
@@ -130,9 +130,9 @@ public class TInfo {
 
 		for(int i = 0; i < n.size(); i++)
 			if(
-					(((String)n.get(i)).equals(AName))
+					(n.get(i).equals(AName))
 					&&
-					(((String)c.get(i)).equals(AComment))
+					(c.get(i).equals(AComment))
 			)
 				return i;
 		return -1;
@@ -144,9 +144,9 @@ public class TInfo {
 
 		for(int i = 0; i < v.size(); i++)
 			if(
-					(((String)v.get(i)).equals(AValue))
+					(v.get(i).equals(AValue))
 					&&
-					(((String)c.get(i)).equals(AComment))
+					(c.get(i).equals(AComment))
 			)
 				return i;
 		return -1;
@@ -163,11 +163,11 @@ public class TInfo {
 		try {
 			for(int i = 0; i < n.size(); i++)
 				if(
-						(((String)n.get(i)).equals(AName))
+						(n.get(i).equals(AName))
 						&&
-						(((String)v.get(i)).equals(AValue))
+						(v.get(i).equals(AValue))
 						&&
-						(((String)c.get(i)).equals(AComment))
+						(c.get(i).equals(AComment))
 				)
 					return i;
 			return -1;

@@ -81,7 +81,7 @@ public class TList {
 			s = null;
 		else
 		{
-			s = (String)getV().get(AIndex);
+			s = getV().get(AIndex);
 			if(s == null) s = "";
 		}
 		return s;
