@@ -158,7 +158,7 @@ public final class Crypt {
         }
 
         public static byte[] generateKey(String Algorithms) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             KeyGenerator gen;
             try {
                 gen = KeyGenerator.getInstance(Algorithms);
@@ -208,7 +208,7 @@ public final class Crypt {
 
         public static byte[] encrypt(String APfxFileName, String APfxPassword,
                                      byte[] byteSource) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             try {
                 // 读取pfx证书
                 KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -233,7 +233,7 @@ public final class Crypt {
 
         public static byte[] decrypt(String APfxFileName, String APfxPassword,
                                      byte[] byteSource) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             try {
                 // 读取pfx证书
                 KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -56,7 +56,7 @@ public final class Crypt {
 	 * @return 字符串
 	 */
 	public static String Byte2HexString(byte[] b) {
-		return Byte2HexString(b, "", 0, (String) null);
+		return Byte2HexString(b, "", 0, null);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public final class Crypt {
 	 * @return 字符串
 	 */
 	public static String Byte2HexString(byte[] b, String separator) {
-		return Byte2HexString(b, separator, 0, (String) null);
+		return Byte2HexString(b, separator, 0, null);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class Crypt {
 	 * @return 字符串
 	 */
 	public static String Byte2HexString(byte[] b, String separator, int wrap) {
-		return Byte2HexString(b, separator, wrap, (String) null);
+		return Byte2HexString(b, separator, wrap, null);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public final class Crypt {
 		public static byte[] generateKey(String Algorithms)
 		{
 			KeyGenerator gen = null;
-			byte[] rs = (byte[])null;
+			byte[] rs = null;
 			try {
 				gen = KeyGenerator.getInstance(Algorithms);
 				SecretKey key = gen.generateKey();
@@ -233,13 +233,13 @@ public final class Crypt {
 		 */
 		public static byte[] encrypt(String APfxFileName,String APfxPassword,byte[] byteSource) throws Exception
 		{
-			byte[] rs = (byte[])null;
+			byte[] rs = null;
 			try{
 				KeyStore ks = KeyStore.getInstance("PKCS12");
 				try (FileInputStream sourceFile = new FileInputStream(new File(APfxFileName))) {
 					ks.load(sourceFile, APfxPassword.toCharArray());
 				}
-				String alias = (String) ks.aliases().nextElement();
+				String alias = ks.aliases().nextElement();
 				Certificate cert=ks.getCertificate(alias);
 				PublicKey publicKey = cert.getPublicKey();
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -261,13 +261,13 @@ public final class Crypt {
 		 */
 		public static byte[] decrypt(String APfxFileName,String APfxPassword,byte[] byteSource) throws Exception
 		{
-			byte[] rs = (byte[])null;
+			byte[] rs = null;
 			try{
 				KeyStore ks = KeyStore.getInstance("PKCS12");
 				try (FileInputStream sourceFile = new FileInputStream(new File(APfxFileName))) {
 					ks.load(sourceFile, APfxPassword.toCharArray());
 				}
-				String alias = (String) ks.aliases().nextElement();
+				String alias = ks.aliases().nextElement();
 				PrivateKey privateKey = (PrivateKey) ks.getKey(alias, APfxPassword.toCharArray() );
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 				cipher.init(2, privateKey);
