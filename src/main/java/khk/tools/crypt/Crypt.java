@@ -243,7 +243,7 @@ public final class Crypt {
 				Certificate cert=ks.getCertificate(alias);
 				PublicKey publicKey = cert.getPublicKey();
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-				cipher.init(1, publicKey);
+				cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 				rs = cipher.doFinal(byteSource);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -270,7 +270,7 @@ public final class Crypt {
 				String alias = ks.aliases().nextElement();
 				PrivateKey privateKey = (PrivateKey) ks.getKey(alias, APfxPassword.toCharArray() );
 				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-				cipher.init(2, privateKey);
+				cipher.init(Cipher.DECRYPT_MODE, privateKey);
 				rs =  cipher.doFinal(byteSource);
 			}catch(Exception e){
 				e.printStackTrace();
