@@ -18,8 +18,8 @@ import khk.tools.crypt.DES3;
 
 public class DataCrypt {
 
-    private static String prefix = String.valueOf((char) 14); // 14
-    private static String suffix = String.valueOf((char) 15); // 15
+    private static String prefix = String.valueOf((char) 14);
+    private static String suffix = String.valueOf((char) 15);
     private static String nullStr = prefix + suffix;
     private static int KEY = 0xFE;
 
