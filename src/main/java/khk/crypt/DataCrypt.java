@@ -57,8 +57,8 @@ public class DataCrypt {
         return chArray;
     }
 
-    private static String Revert(String obj) {
-        return obj == null || obj.isEmpty() || obj.length() < prefix.length() + suffix.length() ? obj : obj.substring(prefix.length(), obj.length() - suffix.length());
+    private static String Revert(String encrypted) {
+        return encrypted == null || encrypted.isEmpty() || encrypted.length() < prefix.length() + suffix.length() ? encrypted : encrypted.substring(prefix.length(), encrypted.length() - suffix.length());
     }
 
     private static boolean IsEncrypt(String source) {

@@ -77,12 +77,12 @@ public class DataCrypt {
 
 	/**
 	 * 获取加密过的字符
-	 * @param obj 已加密过的字符
+	 * @param encrypted 已加密过的字符
 	 * @return 字符串
 	 */
-	private static String Revert(String obj)
+	private static String Revert(String encrypted)
 	{
-		return (obj == null || obj.isEmpty() || obj.length() < prefix.length() + suffix.length()) ? obj : obj.substring(prefix.length(),obj.length() - suffix.length());
+		return (encrypted == null || encrypted.isEmpty() || encrypted.length() < prefix.length() + suffix.length()) ? encrypted : encrypted.substring(prefix.length(),encrypted.length() - suffix.length());
 	}
 
 	/**
