@@ -111,8 +111,7 @@ public final class Crypt {
             buf = new byte[Value.length() / 2];
             for (int i = 0; i < Value.length() / 2; i++) {
                 String sTemp = Value.substring(i * 2, i * 2 + 2);
-                Integer itr = Integer.valueOf(sTemp, 16);
-                buf[i] = (byte) (itr.intValue() & 0xff);
+                buf[i] = (byte) (Integer.valueOf(sTemp, 16).intValue() & 0xff);
             }
         }
         return buf;
