@@ -71,10 +71,10 @@ public class TRequest {
 			this.setPriority(MIN_PRIORITY);
 		}
 		public void run() {
-			HashMap<String, Object> obj = this.req.cache;
-			// nn counts sleep steps, not wall-clock time. For example, a timeout of 25 sleeps at
+			HashMap<String, Object> cache = this.req.cache;
+			// waited counts sleep steps, not wall-clock time. For example, a timeout of 25 sleeps at
 			// 0, 10 and 20, about 30 ms in all, and a timeout of 0 checks once without sleeping.
-			for (long nn = 0,gap=10; nn < timeoutMillis && !this.interrupted() && !obj.containsKey(this.key) ;nn += gap) {
+			for (long waited = 0,gap=10; waited < timeoutMillis && !this.interrupted() && !cache.containsKey(this.key) ;waited += gap) {
 				try {
 					Thread.sleep(gap);
 				} catch (Exception e) {
@@ -89,8 +89,8 @@ public class TRequest {
 				// callbacks registered by other calls. If setCache or an earlier thread already
 				// drained it, this is null and nothing is sent.
 				if (cblist != null) {
-					if (obj.containsKey(this.key)) {//未超时，存在缓存，外部获取
-						value = (T)obj.get(this.key);
+					if (cache.containsKey(this.key)) {//未超时，存在缓存，外部获取
+						value = (T)cache.get(this.key);
 						for (int i = cblist.size()-1; i >= 0 ; i--) {
 							cblist.get(i).OnRequestCache(this.req, this.key, this.value);
 							cblist.remove(i);
