@@ -16,7 +16,6 @@ public class KhkClient {
 		request.getHeader().setPassportRandCode(KhkApplication.getInstance().passportRandCode);
 		ConfigService cs = new ConfigService(KhkApplication.getInstance());
 		KhkSocketClient cli = new KhkSocketClient(cs.get("socket_ip"),Integer.parseInt(cs.get("socket_port")),60*1000,1,1,"android");
-		String packInfo = cli.Send(0, request.toJSONString());
-		return packInfo;
+		return cli.Send(0, request.toJSONString());
 	}
 }

@@ -136,12 +136,11 @@ public class TRequest {
 	 * @return
 	 */
 	public synchronized <T> T getCacheWait (long ATimeoutMillis, String AKey, IOnRequestCache<T> callback) {
-		HashMap<String, Object> obj = this.cache;
 		if (!this.callbacks.containsKey(AKey)) this.callbacks.put(AKey, new ArrayList<IOnRequestCache>());
 		List<IOnRequestCache> cbs = this.callbacks.get(AKey);
 		cbs.add(callback);
 		T val;
-		if (obj.containsKey(AKey)) {//缓存已经存在直接回调处理
+		if (this.cache.containsKey(AKey)) {//缓存已经存在直接回调处理
 			val = (T)this.cache.get(AKey);
 			for (int i = cbs.size()-1; i >= 0 ; i--) {
 				cbs.get(i).OnRequestCache(this, AKey, val);
