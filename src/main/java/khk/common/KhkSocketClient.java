@@ -172,26 +172,26 @@ public class KhkSocketClient {
 					n = in.read(bb, 0, 9);
 					if (n == 9)
 					{
-						KhkSocketClientReceiveInfo info1 = new KhkSocketClientReceiveInfo();
-						info1.charset = Integer.valueOf(new String(new byte[] {bb[0]}));
-						info1.format = Integer.valueOf(new String(new byte[] {bb[1]}));
-						info1.length = Integer.valueOf(new String(new byte[] {bb[2],bb[3],bb[4],bb[5],bb[6],bb[7],bb[8]}));
-						info1.cs = (info1.charset == 1)?"UTF-8":"GBK";
-						info1.fm = (info1.format == 1)?"JSON":"XML";
+						KhkSocketClientReceiveInfo receivedInfo = new KhkSocketClientReceiveInfo();
+						receivedInfo.charset = Integer.valueOf(new String(new byte[] {bb[0]}));
+						receivedInfo.format = Integer.valueOf(new String(new byte[] {bb[1]}));
+						receivedInfo.length = Integer.valueOf(new String(new byte[] {bb[2],bb[3],bb[4],bb[5],bb[6],bb[7],bb[8]}));
+						receivedInfo.cs = (receivedInfo.charset == 1)?"UTF-8":"GBK";
+						receivedInfo.fm = (receivedInfo.format == 1)?"JSON":"XML";
 						ByteArrayOutputStream buf = new ByteArrayOutputStream();
 						n = 12000;
 						int lens = 0; 
-						int i1 = 0; 
+						int available = 0; 
 						while (n > 0) {
 							try {
-								i1 = in.available();
-								if (i1 > 0) {
-									b = new byte[i1];
-									int bs = in.read(b,0,i1);
+								available = in.available();
+								if (available > 0) {
+									b = new byte[available];
+									int bs = in.read(b,0,available);
 									buf.write(b, 0,bs);
 									lens += bs;
 								}
-								if (lens >= info1.length)
+								if (lens >= receivedInfo.length)
 								{
 									break;
 								}
@@ -208,11 +208,11 @@ public class KhkSocketClient {
 							// 多次Base64
 							b = Base64.decode(new String(DES3.decodeDES(Base64.decode(new String(b)), desKey)));
 							// 返回字符串
-							rs = new String(b,info1.cs);
+							rs = new String(b,receivedInfo.cs);
 							if (callback != null)
 							{
 								strs[0] = rs;
-								callback.OnAfterReceived(sendTag, info1, strs);
+								callback.OnAfterReceived(sendTag, receivedInfo, strs);
 								rs = strs[0];
 							}
 						}
