@@ -4,17 +4,17 @@ import android.view.View;
 
 final class c implements View.OnClickListener
 {
-    final a b;
-    final r a_2;
+    final a owner;
+    final r item;
     
     c(final a owner, final r item) {
         super();
-        this.b = owner;
-        this.a_2 = item;
+        this.owner = owner;
+        this.item = item;
     }
     
     @Override
     public final void onClick(final View view) {
-        a.access$900(this.b, this.a_2);
+        a.access$900(this.owner, this.item);
     }
 }
