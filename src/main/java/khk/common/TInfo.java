@@ -371,7 +371,7 @@ public class TInfo {
 	public TInfo delByNameValue(String AName, String AValue) { del(getIndexByNameValue(AName, AValue)); return this; }
 	public TInfo delByNameComment(String AName, String AComment) { del(getIndexByNameComment(AName, AComment)); return this; }
 	public TInfo delByValueComment(String AValue, String AComment) { del(getIndexByValueComment(AValue, AComment)); return this; }
-	public TInfo delByValueComment(String AName, String AValue, String AComment) { del(getIndexByNameValueComment(AName, AValue, AComment)); return this; }
+	public TInfo delByNameValueComment(String AName, String AValue, String AComment) { del(getIndexByNameValueComment(AName, AValue, AComment)); return this; }
 	
 	
 	// ************************************************************************************************** //
