@@ -249,19 +249,19 @@ public class TRequest {
 	@SuppressWarnings("unchecked")
 	public TRequest copyFromXML(Document doc) {
 		Element root = doc.getRootElement();
-		Element el, el1;
+		Element el, child;
 		el = root.getChild("header");
 		if (el != null) {
-			el1 = el.getChild("application");
-			if (el1 != null) this.getHeader().setApplication(el1.getValue());
-			el1 = el.getChild("channelName");
-			if (el1 != null) this.getHeader().setChannelName(el1.getValue());
-			el1 = el.getChild("passportId");
-			if (el1 != null) { try { this.getHeader().setPassportId(Long.parseLong(el1.getValue())); } catch (Exception e) {}}
-			el1 = el.getChild("passportRandCode");
-			if (el1 != null) this.getHeader().setPassportRandCode(el1.getValue());
-			el1 = el.getChild("ip");
-			if (el1 != null) this.getHeader().setIp(el1.getValue());
+			child = el.getChild("application");
+			if (child != null) this.getHeader().setApplication(child.getValue());
+			child = el.getChild("channelName");
+			if (child != null) this.getHeader().setChannelName(child.getValue());
+			child = el.getChild("passportId");
+			if (child != null) { try { this.getHeader().setPassportId(Long.parseLong(child.getValue())); } catch (Exception e) {}}
+			child = el.getChild("passportRandCode");
+			if (child != null) this.getHeader().setPassportRandCode(child.getValue());
+			child = el.getChild("ip");
+			if (child != null) this.getHeader().setIp(child.getValue());
 		}
 		el = root.getChild("categ");
 		if (el != null) this.categ = el.getValue();
@@ -276,24 +276,24 @@ public class TRequest {
 		el = root.getChild("params");
 		if (el != null) {
 			// The "v" children are appended in document order to whatever the list already holds.
-			el1 = el.getChild("nn");
-			if (el1 != null) {
+			child = el.getChild("nn");
+			if (child != null) {
 				TList names = this.getParams().getNn();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					names.addVValue(iter.next().getValue());
 				}
 			}
-			el1 = el.getChild("vv");
-			if (el1 != null) {
+			child = el.getChild("vv");
+			if (child != null) {
 				TList values = this.getParams().getVv();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					values.addVValue(iter.next().getValue());
 				}
 			}
-			el1 = el.getChild("cc");
-			if (el1 != null) {
+			child = el.getChild("cc");
+			if (child != null) {
 				TList comments = this.getParams().getCc();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					comments.addVValue(iter.next().getValue());
 				}
 			}
