@@ -71,10 +71,10 @@ public class TRequest {
 			this.setPriority(MIN_PRIORITY);
 		}
 		public void run() {
-			HashMap<String, Object> obj = this.req.cache;
-			// nn counts sleep steps, not wall-clock time. For example, a timeout of 25 sleeps at
+			HashMap<String, Object> cache = this.req.cache;
+			// waited counts sleep steps, not wall-clock time. For example, a timeout of 25 sleeps at
 			// 0, 10 and 20, about 30 ms in all, and a timeout of 0 checks once without sleeping.
-			for (long nn = 0,gap=10; nn < timeoutMillis && !this.interrupted() && !obj.containsKey(this.key) ;nn += gap) {
+			for (long waited = 0,gap=10; waited < timeoutMillis && !this.interrupted() && !cache.containsKey(this.key) ;waited += gap) {
 				try {
 					Thread.sleep(gap);
 				} catch (Exception e) {
@@ -89,8 +89,8 @@ public class TRequest {
 				// callbacks registered by other calls. If setCache or an earlier thread already
 				// drained it, this is null and nothing is sent.
 				if (cblist != null) {
-					if (obj.containsKey(this.key)) {//未超时，存在缓存，外部获取
-						value = (T)obj.get(this.key);
+					if (cache.containsKey(this.key)) {//未超时，存在缓存，外部获取
+						value = (T)cache.get(this.key);
 						for (int i = cblist.size()-1; i >= 0 ; i--) {
 							cblist.get(i).OnRequestCache(this.req, this.key, this.value);
 							cblist.remove(i);
@@ -136,12 +136,11 @@ public class TRequest {
 	 * @return
 	 */
 	public synchronized <T> T getCacheWait (long ATimeoutMillis, String AKey, IOnRequestCache<T> callback) {
-		HashMap<String, Object> obj = this.cache;
 		if (!this.callbacks.containsKey(AKey)) this.callbacks.put(AKey, new ArrayList<IOnRequestCache>());
 		List<IOnRequestCache> cbs = this.callbacks.get(AKey);
 		cbs.add(callback);
 		T val;
-		if (obj.containsKey(AKey)) {//缓存已经存在直接回调处理
+		if (this.cache.containsKey(AKey)) {//缓存已经存在直接回调处理
 			val = (T)this.cache.get(AKey);
 			for (int i = cbs.size()-1; i >= 0 ; i--) {
 				cbs.get(i).OnRequestCache(this, AKey, val);
@@ -250,19 +249,19 @@ public class TRequest {
 	@SuppressWarnings("unchecked")
 	public TRequest copyFromXML(Document doc) {
 		Element root = doc.getRootElement();
-		Element el, el1;
+		Element el, child;
 		el = root.getChild("header");
 		if (el != null) {
-			el1 = el.getChild("application");
-			if (el1 != null) this.getHeader().setApplication(el1.getValue());
-			el1 = el.getChild("channelName");
-			if (el1 != null) this.getHeader().setChannelName(el1.getValue());
-			el1 = el.getChild("passportId");
-			if (el1 != null) { try { this.getHeader().setPassportId(Long.parseLong(el1.getValue())); } catch (Exception e) {}}
-			el1 = el.getChild("passportRandCode");
-			if (el1 != null) this.getHeader().setPassportRandCode(el1.getValue());
-			el1 = el.getChild("ip");
-			if (el1 != null) this.getHeader().setIp(el1.getValue());
+			child = el.getChild("application");
+			if (child != null) this.getHeader().setApplication(child.getValue());
+			child = el.getChild("channelName");
+			if (child != null) this.getHeader().setChannelName(child.getValue());
+			child = el.getChild("passportId");
+			if (child != null) { try { this.getHeader().setPassportId(Long.parseLong(child.getValue())); } catch (Exception e) {}}
+			child = el.getChild("passportRandCode");
+			if (child != null) this.getHeader().setPassportRandCode(child.getValue());
+			child = el.getChild("ip");
+			if (child != null) this.getHeader().setIp(child.getValue());
 		}
 		el = root.getChild("categ");
 		if (el != null) this.categ = el.getValue();
@@ -277,24 +276,24 @@ public class TRequest {
 		el = root.getChild("params");
 		if (el != null) {
 			// The "v" children are appended in document order to whatever the list already holds.
-			el1 = el.getChild("nn");
-			if (el1 != null) {
+			child = el.getChild("nn");
+			if (child != null) {
 				TList names = this.getParams().getNn();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					names.addVValue(iter.next().getValue());
 				}
 			}
-			el1 = el.getChild("vv");
-			if (el1 != null) {
+			child = el.getChild("vv");
+			if (child != null) {
 				TList values = this.getParams().getVv();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					values.addVValue(iter.next().getValue());
 				}
 			}
-			el1 = el.getChild("cc");
-			if (el1 != null) {
+			child = el.getChild("cc");
+			if (child != null) {
 				TList comments = this.getParams().getCc();
-				for (Iterator<Element> iter = el1.getChildren("v").iterator(); iter.hasNext();) {
+				for (Iterator<Element> iter = child.getChildren("v").iterator(); iter.hasNext();) {
 					comments.addVValue(iter.next().getValue());
 				}
 			}

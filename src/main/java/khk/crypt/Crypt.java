@@ -111,8 +111,7 @@ public final class Crypt {
             buf = new byte[Value.length() / 2];
             for (int i = 0; i < Value.length() / 2; i++) {
                 String sTemp = Value.substring(i * 2, i * 2 + 2);
-                Integer itr = Integer.valueOf(sTemp, 16);
-                buf[i] = (byte) (itr.intValue() & 0xff);
+                buf[i] = (byte) (Integer.valueOf(sTemp, 16).intValue() & 0xff);
             }
         }
         return buf;
@@ -158,7 +157,7 @@ public final class Crypt {
         }
 
         public static byte[] generateKey(String Algorithms) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             KeyGenerator gen;
             try {
                 gen = KeyGenerator.getInstance(Algorithms);
@@ -208,7 +207,7 @@ public final class Crypt {
 
         public static byte[] encrypt(String APfxFileName, String APfxPassword,
                                      byte[] byteSource) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             try {
                 // 读取pfx证书
                 KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -233,7 +232,7 @@ public final class Crypt {
 
         public static byte[] decrypt(String APfxFileName, String APfxPassword,
                                      byte[] byteSource) {
-            byte[] rs = (byte[]) null;
+            byte[] rs = null;
             try {
                 // 读取pfx证书
                 KeyStore ks = KeyStore.getInstance("PKCS12");

@@ -18,8 +18,8 @@ import khk.tools.crypt.DES3;
 
 public class DataCrypt {
 
-    private static String prefix = String.valueOf((char) 14); // 14
-    private static String suffix = String.valueOf((char) 15); // 15
+    private static String prefix = String.valueOf((char) 14);
+    private static String suffix = String.valueOf((char) 15);
     private static String nullStr = prefix + suffix;
     private static int KEY = 0xFE;
 
@@ -57,8 +57,8 @@ public class DataCrypt {
         return chArray;
     }
 
-    private static String Revert(String obj) {
-        return obj == null || obj.isEmpty() || obj.length() < prefix.length() + suffix.length() ? obj : obj.substring(prefix.length(), obj.length() - suffix.length());
+    private static String Revert(String encrypted) {
+        return encrypted == null || encrypted.isEmpty() || encrypted.length() < prefix.length() + suffix.length() ? encrypted : encrypted.substring(prefix.length(), encrypted.length() - suffix.length());
     }
 
     private static boolean IsEncrypt(String source) {
