@@ -35,7 +35,7 @@ public class LotteryAct extends ActivityBase {
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == DialogInterface.BUTTON_NEGATIVE)
 				return;
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	};
@@ -76,7 +76,7 @@ public class LotteryAct extends ActivityBase {
     	   	ConfigService cs=new ConfigService(this);
     	   	cs.set("last_login_date", localDate);
     	   	cs.save();
-    	   	SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", 0);
+    	   	SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
         	if (!money.equals("0")){
         		settingsUpdate.edit().putInt("lottery",Integer.parseInt(money)).commit();
         	}else{
@@ -152,7 +152,7 @@ public class LotteryAct extends ActivityBase {
 	 // 按返回键时返回 RESULT_OK
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
-			setResult(-1);
+			setResult(RESULT_OK);
 		return super.onKeyDown(keyCode, event);
 
 	}

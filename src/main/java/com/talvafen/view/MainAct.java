@@ -65,8 +65,8 @@ public class MainAct extends ActivityBase {
 		if (!KhkApplication.getInstance().passportId.equals("0"))
 		{
 			
-			String string = getSharedPreferences("lock", 0).getString(
-					"lock_key", null);
+			String string = getSharedPreferences(LockActivity.LOCK, MODE_PRIVATE).getString(
+					LockActivity.LOCK_KEY, null);
 			if (string != null) {
 				startActivity(new Intent(this, LockActivity.class)
 						.putExtra("Type", 1));
@@ -189,7 +189,7 @@ public class MainAct extends ActivityBase {
 			
 			if (KhkApplication.getInstance().isRecharge){
 				KhkApplication.getInstance().isRecharge=false;
-				SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", 0);
+				SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 				int lottery=settingsUpdate.getInt("lottery",0);
 				if (lottery>0){
 					//调用接口，失败则下次再试
@@ -230,7 +230,7 @@ public class MainAct extends ActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			case 1:
 				back_Confirmation(findViewById(R.id.RightButton));
