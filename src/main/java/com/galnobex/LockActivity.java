@@ -33,8 +33,8 @@ public class LockActivity extends Activity implements OnPatternListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences style = getSharedPreferences(LOCK, MODE_PRIVATE);
-		String pattern = style.getString(LOCK_KEY, null);
+		SharedPreferences prefs = getSharedPreferences(LOCK, MODE_PRIVATE);
+		String pattern = prefs.getString(LOCK_KEY, null);
 		if(pattern == null){
 			finish();
 		}else{
@@ -50,14 +50,14 @@ public class LockActivity extends Activity implements OnPatternListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = false;
+		boolean handled = false;
 		if (!((keyCode == KeyEvent.KEYCODE_BACK))) {
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		} else {
 			KhkApplication.getInstance().exit();
-			s = true;
+			handled = true;
 		}
-		return s;
+		return handled;
 	}
 	
 	@Override

@@ -94,9 +94,9 @@ public class FlashAct extends Activity {
 								@Override
 								public void onClick(DialogInterface dialog, int whichButton) {
 									dialog.cancel();
-									Intent ii=new Intent(FlashAct.this, UpdateService.class);
-									ii.putExtra("url",serverIp+"app/ClientAndroid.apk");
-									startService(ii);
+									Intent intent=new Intent(FlashAct.this, UpdateService.class);
+									intent.putExtra("url",serverIp+"app/ClientAndroid.apk");
+									startService(intent);
 									finish();
 								}
 							})
@@ -137,7 +137,7 @@ public class FlashAct extends Activity {
 	    int year = time.year; 
 	    int month = time.month+1; 
 	    int day = time.monthDay;
-	    String 	localDate=String.format("%04d%02d%02d", year, month, day);
+	    String 	today=String.format("%04d%02d%02d", year, month, day);
 	    time.monthDay-=3;
 	    time.normalize(true);
 	    String 	clearDate=String.format("%04d%02d%02d", time.year, time.month+1, time.monthDay);
@@ -145,7 +145,7 @@ public class FlashAct extends Activity {
 	    	cs.set("user_pass", "");
 	    	cs.save();
 	    }
-	    if (!last_login_date.equals(localDate)&& !lotteryFlag.equals("0")){
+	    if (!last_login_date.equals(today)&& !lotteryFlag.equals("0")){
 			Intent intent = new Intent(FlashAct.this,LotteryAct.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			startActivityForResult(intent,1);//打开显示

@@ -71,10 +71,10 @@ public class LotteryAct extends ActivityBase {
     	    int year = time.year; 
     	    int month = time.month+1; 
     	    int day = time.monthDay;
-    	    String 	localDate=String.format("%04d%02d%02d", year, month, day);
+    	    String 	today=String.format("%04d%02d%02d", year, month, day);
     	   
     	   	ConfigService cs=new ConfigService(this);
-    	   	cs.set("last_login_date", localDate);
+    	   	cs.set("last_login_date", today);
     	   	cs.save();
     	   	SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
         	if (!money.equals("0")){

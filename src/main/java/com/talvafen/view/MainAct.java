@@ -65,9 +65,9 @@ public class MainAct extends ActivityBase {
 		if (!KhkApplication.getInstance().passportId.equals("0"))
 		{
 			
-			String string = getSharedPreferences(LockActivity.LOCK, MODE_PRIVATE).getString(
+			String pattern = getSharedPreferences(LockActivity.LOCK, MODE_PRIVATE).getString(
 					LockActivity.LOCK_KEY, null);
-			if (string != null) {
+			if (pattern != null) {
 				startActivity(new Intent(this, LockActivity.class)
 						.putExtra("Type", 1));
 			}

@@ -98,9 +98,9 @@ public class payAct extends ActivityBase {
 	}
 
 	public void onBankSelect(View view) {
-		Intent i = new Intent(payAct.this, BankListAct.class);
-		i.putExtra("Type", 2);
-		startActivityForResult(i, 2);
+		Intent intent = new Intent(payAct.this, BankListAct.class);
+		intent.putExtra("Type", 2);
+		startActivityForResult(intent, 2);
 	}
 
 	public void onSubmit(View view) {
@@ -211,10 +211,10 @@ public class payAct extends ActivityBase {
 		// "pay_result" extra; "success" closes the screen and a missing extras bundle is ignored.
 		if (data != null) {
 			try {
-				String str = data.getExtras().getString("pay_result");
-				if (str != null) {
-					showToast(str);
-					if (str.equals("success"))
+				String payResult = data.getExtras().getString("pay_result");
+				if (payResult != null) {
+					showToast(payResult);
+					if (payResult.equals("success"))
 						finish();
 				}
 
