@@ -63,8 +63,7 @@ public class FlashAct extends Activity {
 	public Bitmap GenerateImage(String imgStr) {
 		Bitmap bitmap = null;
 		if (imgStr != null) {
-			byte[] bitmapArray;
-			bitmapArray = Base64.decode(imgStr,Base64.DEFAULT);
+			byte[] bitmapArray = Base64.decode(imgStr,Base64.DEFAULT);
 			bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0,
 					bitmapArray.length);
 		}

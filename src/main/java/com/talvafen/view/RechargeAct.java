@@ -129,8 +129,7 @@ public class RechargeAct extends ActivityBase {
                     List<TList> dataList = resp.getData();
                     boolean isExitis = false;
                     // Only the first entry whose column 3 is a known bank is displayed.
-                    for (TList i : dataList) {
-                        TList t = i;
+                    for (TList t : dataList) {
                         if (!new DataListTool(this).isBank(t.getVValue(3))) {
                             continue;
                         } else {

@@ -71,8 +71,7 @@ public class RegisterAct extends ActivityBase {
 					+ et_lxdh.getText().toString().trim()
 					+ "\",\"marketing_channels\":\"kahuka\"}";
 
-			TRequest treq;
-			treq = new TRequest();
+			TRequest treq = new TRequest();
 			treq.setCateg("jobCommon").setFunc("addPersonalCustomerForMobile")
 					.getParams()
 					.addByName("FI_CUST_TYPE_ID", "3")

@@ -111,8 +111,7 @@ public class payAct extends ActivityBase {
 			} else if (selectBankType == null) {
 				showToast("请选择付款方式");
 			} else {
-				ProgressDialog pDialog = null;
-				pDialog = loading("正在查询,请稍候...");
+				ProgressDialog pDialog = loading("正在查询,请稍候...");
 				// The server returns a transaction number "tn" for the UnionPay plugin; its
 				// outcome comes back through onActivityResult as "pay_result".
 				if (selectBankType.equals("99")) {// 类型为银联无卡支付类型
