@@ -35,7 +35,7 @@ public class LotteryAct extends ActivityBase {
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == DialogInterface.BUTTON_NEGATIVE)
 				return;
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	};
@@ -71,12 +71,12 @@ public class LotteryAct extends ActivityBase {
     	    int year = time.year; 
     	    int month = time.month+1; 
     	    int day = time.monthDay;
-    	    String 	localDate=String.format("%04d%02d%02d", year, month, day);
+    	    String 	today=String.format("%04d%02d%02d", year, month, day);
     	   
     	   	ConfigService cs=new ConfigService(this);
-    	   	cs.set("last_login_date", localDate);
+    	   	cs.set("last_login_date", today);
     	   	cs.save();
-    	   	SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", 0);
+    	   	SharedPreferences  settingsUpdate = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
         	if (!money.equals("0")){
         		settingsUpdate.edit().putInt("lottery",Integer.parseInt(money)).commit();
         	}else{
@@ -152,7 +152,7 @@ public class LotteryAct extends ActivityBase {
 	 // 按返回键时返回 RESULT_OK
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
-			setResult(-1);
+			setResult(RESULT_OK);
 		return super.onKeyDown(keyCode, event);
 
 	}
