@@ -44,7 +44,7 @@ public class AboutActivity extends ActivityBase {
 
 	public void callPhone(View v) {
 		Intent in = new Intent();
-		in.setAction("android.intent.action.DIAL");
+		in.setAction(Intent.ACTION_DIAL);
 		in.setData(Uri.parse("tel:055501234567"));
 		startActivity(in);
 	}
@@ -52,7 +52,7 @@ public class AboutActivity extends ActivityBase {
 	public void callInternet(View v) {
 
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse("http://www.company.example");
 		intent.setData(content_url);
 		startActivity(intent);

@@ -104,7 +104,7 @@ public class Login extends ActivityBase {
 			KhkApplication.getInstance().passportId = passportId;
 			KhkApplication.getInstance().passportRandCode = passportRandCode;
 			unLoading(progressDialog);
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -593,7 +593,7 @@ public class MyAccount extends ActivityBase {
 	 */
 	public void onEditLockPassClick(View v) {
 
-		SharedPreferences preferences = getSharedPreferences("lock", 0);
+		SharedPreferences preferences = getSharedPreferences("lock", MODE_PRIVATE);
 		// A stored pattern means verifying it. Without one, the user is sent to set one up.
 		String lockPattenString = preferences.getString("lock_key", null);
 		if (lockPattenString != null) {

@@ -345,8 +345,8 @@ public class OrderQuery extends ActivityBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. If login is cancelled, nothing is loaded.
-		if (resultCode == -1 && requestCode == 1) {
+		// If login is cancelled, nothing is loaded.
+		if (resultCode == RESULT_OK && requestCode == 1) {
 			newViewInit();
 		}
 	}
