@@ -78,7 +78,6 @@ public class ActivityBase extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = false;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
@@ -103,8 +102,7 @@ public class ActivityBase extends Activity {
 				this.backOver();
 			}
 		}
-		s = super.onKeyDown(keyCode, event);
-		return s;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

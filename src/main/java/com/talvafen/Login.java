@@ -98,8 +98,7 @@ public class Login extends ActivityBase {
 			int year = time.year;
 			int month = time.month + 1;
 			int day = time.monthDay;
-			String localDate = String.format("%04d%02d%02d", year, month, day);
-			cs.set("last_login_date", localDate);
+			cs.set("last_login_date", String.format("%04d%02d%02d", year, month, day));
 			cs.save();
 			KhkApplication.getInstance().passportId = passportId;
 			KhkApplication.getInstance().passportRandCode = passportRandCode;

@@ -338,8 +338,7 @@ public class OrderQuery extends ActivityBase {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean b = super.onTouchEvent(event);
-		return b;
+		return super.onTouchEvent(event);
 	};
 	
 	@Override
