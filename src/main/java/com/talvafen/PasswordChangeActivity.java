@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvafen.view.EditUserInfoAct;
@@ -53,9 +52,9 @@ public class PasswordChangeActivity extends OrderActivityBase {
 	
 	}
 	private void init(String typeName) {
-		payOne = (LinearLayout) findViewById(R.id.password_change_one);
-		payTwo = (LinearLayout) findViewById(R.id.password_change_two);
-		payThree = (LinearLayout) findViewById(R.id.password_change_three);
+		payOne = findViewById(R.id.password_change_one);
+		payTwo = findViewById(R.id.password_change_two);
+		payThree = findViewById(R.id.password_change_three);
 
 		payTplOne = (TextView) findViewById(R.id.password_tp1_one);
 		payTplTwo = (TextView) findViewById(R.id.password_tp2_two);

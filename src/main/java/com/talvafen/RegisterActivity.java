@@ -92,9 +92,9 @@ public class RegisterActivity extends OrderActivityBase {
 
 	public void init() {
 
-		payOne = (ScrollView) findViewById(R.id.register_one);
-		payTwo = (ScrollView) findViewById(R.id.register_two);
-		payThree = (ScrollView) findViewById(R.id.register_three);
+		payOne = findViewById(R.id.register_one);
+		payTwo = findViewById(R.id.register_two);
+		payThree = findViewById(R.id.register_three);
 
 		payTplOne = (TextView) findViewById(R.id.register_tpl_one);
 		payTplTwo = (TextView) findViewById(R.id.register_tpl_two);

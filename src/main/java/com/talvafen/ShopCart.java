@@ -96,7 +96,7 @@ public class ShopCart extends ActivityBase {
 			}
 		});
 
-		bottomPanel = (LinearLayout) findViewById(R.id.shop_cart_bottom_panel);
+		bottomPanel = findViewById(R.id.shop_cart_bottom_panel);
 		Button backBtn = (Button) bottomPanel.findViewById(R.id.select_return);
 		Button delBtn = (Button) bottomPanel.findViewById(R.id.select_delete);
 		backBtn.setOnClickListener(new View.OnClickListener() {
