@@ -59,7 +59,7 @@ public class BOCRechargeActivity extends ActivityBase {
         {
         	TRequest treq = new TRequest();
             treq.setCateg("jobCommon1").setFunc("payPassCheck").getParams()
-            	.addByName("payPass", String.valueOf(payPassText.getText().toString()) );
+            	.addByName("payPass", payPassText.getText().toString() );
             TResponse resp = new KhkAjax(treq).send();
                   if(!resp.getCode().equals("0")) {
                 	  showToast("支付密码有误");

@@ -52,7 +52,7 @@ public class Login extends ActivityBase {
 			 userName.setHint(user_name);
 			
 			 TextView verText = (TextView) findViewById(R.id.main_ver);
-			 verText.setText("V " + String.valueOf(verName));
+			 verText.setText("V " + verName);
 
 		}else{
 			loginName = user_name;

@@ -110,7 +110,7 @@ public class PaySfActivity extends OrderActivityBase {
                     .addByName("YEARMONTH", sf.format(new Date()));
 
             // send() hands back the response directly, so everything below runs with its result.
-            TResponse resp = (new KhkAjax(treq)).send();
+            TResponse resp = new KhkAjax(treq).send();
 
             // Code "0" means the query succeeded. Anything else only closes the loading dialog and
             // shows the server message.
