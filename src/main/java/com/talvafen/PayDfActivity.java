@@ -134,8 +134,8 @@ public class PayDfActivity  extends OrderActivityBase {
             order.setFiOrderType(2);
             order.setFsOrderDesc("缴纳电费");
             order.setFsOrderInfo(add_order_two_number.getText().toString());
-            long l = dataOrder.insert(order);
-            Log.i("数据库插入", Long.valueOf(l).toString());
+            long orderId = dataOrder.insert(order);
+            Log.i("数据库插入", Long.valueOf(orderId).toString());
        }
     }
     

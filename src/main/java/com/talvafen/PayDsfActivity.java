@@ -143,8 +143,8 @@ public class PayDsfActivity  extends OrderActivityBase {
             order.setFiOrderType(6);
             order.setFsOrderDesc("缴纳电视费");
             order.setFsOrderInfo(add_order_two_number.getText().toString().trim());
-            long l = dataOrder.insert(order);
-            Log.i("数据库插入", Long.valueOf(l).toString());
+            long orderId = dataOrder.insert(order);
+            Log.i("数据库插入", Long.valueOf(orderId).toString());
         }
         return false;
     }

@@ -123,8 +123,8 @@ public class PayDxtxfActivity extends OrderActivityBase {
             order.setFiOrderType(5);
             order.setFsOrderDesc("缴纳电信通信费");
             order.setFsOrderInfo(dxnumbertxt.getText().toString().trim());
-            long l = dataOrder.insert(order);
-            Log.i("数据库插入", Long.valueOf(l).toString());
+            long orderId = dataOrder.insert(order);
+            Log.i("数据库插入", Long.valueOf(orderId).toString());
         }
         return false;
     }

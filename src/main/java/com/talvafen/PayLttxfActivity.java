@@ -114,8 +114,8 @@ public class PayLttxfActivity extends OrderActivityBase {
 
             if(this.dataOrder!=null)
             {
-                Long nt=this.dataOrder.insert(order);
-                Log.i("数据库插入",nt.toString());
+                Long orderId=this.dataOrder.insert(order);
+                Log.i("数据库插入",orderId.toString());
             }
         }
 

@@ -141,8 +141,8 @@ public class PaySfActivity extends OrderActivityBase {
             order.setFiOrderType(1);
             order.setFsOrderDesc("缴纳水费");
             order.setFsOrderInfo(add_order_two_number.getText().toString().trim());
-            Long nt=this.dataOrder.insert(order);
-            Log.i("数据库插入",nt.toString());
+            Long orderId=this.dataOrder.insert(order);
+            Log.i("数据库插入",orderId.toString());
         }
 
         // Always false, so the back action goes ahead whatever the user answers.

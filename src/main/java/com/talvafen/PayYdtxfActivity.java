@@ -108,8 +108,8 @@ public class PayYdtxfActivity extends OrderActivityBase {
             order.setFsOrderDesc("缴纳移动通信费");
             order.setFsOrderInfo(ydnumbertxt.getText().toString().trim());
 
-            Long nt=this.dataOrder.insert(order);
-            Log.i("数据库插入",nt.toString());
+            Long orderId=this.dataOrder.insert(order);
+            Log.i("数据库插入",orderId.toString());
         }
 
         // Always false, so the back action always continues.
