@@ -96,12 +96,12 @@ public class PayDsfActivity  extends OrderActivityBase {
             String name = resp.getAddits().getValueByName("name");
             String limitPayAmount = resp.getAddits().getValueByName("limitPayAmount");
             // 只显示姓名的最后一个字，其余用*代替
-            int l = name.length() - 1;
-            // Example: a three-character name gives l = 2, keeps the last character and prepends
-            // two stars, so the length is unchanged. The name must be non-empty, since l is -1
-            // otherwise and substring throws.
-            name = name.substring(l, l+1);
-            for (int i = 0; i < l; i++) {
+            int lastIndex = name.length() - 1;
+            // Example: a three-character name gives lastIndex = 2, keeps the last character and
+            // prepends two stars, so the length is unchanged. The name must be non-empty, since
+            // lastIndex is -1 otherwise and substring throws.
+            name = name.substring(lastIndex, lastIndex+1);
+            for (int i = 0; i < lastIndex; i++) {
                 name = "*" + name;
             }
             pay_ssf_cacard_ye.setText(limitPayAmount);// 余额
