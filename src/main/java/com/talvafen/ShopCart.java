@@ -62,9 +62,9 @@ public class ShopCart extends ActivityBase {
 			bottomPanel.setVisibility(View.GONE);
 			// querySimple returns {PageInfo, List<TOrder>}, and the casts below depend on that
 			// order.
-			Object[] obj = dataCrmOrder.querySimple(new HashMap<>(), APageNo, APageSize);
-			dataList = (List<TOrder>) obj[1];
-			pageInfo = (PageInfo) obj[0];
+			Object[] page = dataCrmOrder.querySimple(new HashMap<>(), APageNo, APageSize);
+			dataList = (List<TOrder>) page[1];
+			pageInfo = (PageInfo) page[0];
 
 			mainLayout.removeAllViews();
 			itemList.clear();
@@ -250,9 +250,9 @@ public class ShopCart extends ActivityBase {
 		if (APageNo < pageInfo.totalPage) {
 			APageNo++;
 		}
-		Object[] obj = dataCrmOrder.querySimple(new HashMap<>(), APageNo, APageSize);
-		dataList = (List<TOrder>) obj[1];
-		pageInfo = (PageInfo) obj[0];
+		Object[] page = dataCrmOrder.querySimple(new HashMap<>(), APageNo, APageSize);
+		dataList = (List<TOrder>) page[1];
+		pageInfo = (PageInfo) page[0];
 		showView();
 	}
 
