@@ -60,13 +60,13 @@ public class KhkApplication extends Application {
 		return instance;
 	}
 
-	public void addCrmClass(String f, Object obj) {
-		crmList.put(f, obj);
+	public void addCrmClass(String name, Object crmClass) {
+		crmList.put(name, crmClass);
 	}
 
-	public Object getCrmClass(String f) {
-		if (crmList.containsKey(f))
-			return crmList.get(f);
+	public Object getCrmClass(String name) {
+		if (crmList.containsKey(name))
+			return crmList.get(name);
 		return null;
 	}
 
