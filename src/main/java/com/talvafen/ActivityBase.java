@@ -156,17 +156,17 @@ public class ActivityBase extends Activity {
 	}
 	
 	public MessageDialog showMessage(String title,String msg) {
-		MessageDialog progressDialog = MessageDialog.createDialog(this);
-		progressDialog.setTitile(title).setMessage(msg);
-		progressDialog.show();
-		return progressDialog;
+		MessageDialog messageDialog = MessageDialog.createDialog(this);
+		messageDialog.setTitile(title).setMessage(msg);
+		messageDialog.show();
+		return messageDialog;
 	}
 
 	public MessageDialog showMessageByCancel(String title,String msg) {
-		MessageDialog progressDialog = MessageDialog.createDialogCancel(this);
-		progressDialog.setTitile(title).setMessage(msg);
-		progressDialog.show();
-		return progressDialog;
+		MessageDialog messageDialog = MessageDialog.createDialogCancel(this);
+		messageDialog.setTitile(title).setMessage(msg);
+		messageDialog.show();
+		return messageDialog;
 	}
 
 	public int showMessageBlock(String title,String msg){
