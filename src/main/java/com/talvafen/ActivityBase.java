@@ -78,7 +78,6 @@ public class ActivityBase extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = false;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
@@ -103,8 +102,7 @@ public class ActivityBase extends Activity {
 				this.backOver();
 			}
 		}
-		s = super.onKeyDown(keyCode, event);
-		return s;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -158,17 +156,17 @@ public class ActivityBase extends Activity {
 	}
 	
 	public MessageDialog showMessage(String title,String msg) {
-		MessageDialog progressDialog = MessageDialog.createDialog(this);
-		progressDialog.setTitile(title).setMessage(msg);
-		progressDialog.show();
-		return progressDialog;
+		MessageDialog messageDialog = MessageDialog.createDialog(this);
+		messageDialog.setTitile(title).setMessage(msg);
+		messageDialog.show();
+		return messageDialog;
 	}
 
 	public MessageDialog showMessageByCancel(String title,String msg) {
-		MessageDialog progressDialog = MessageDialog.createDialogCancel(this);
-		progressDialog.setTitile(title).setMessage(msg);
-		progressDialog.show();
-		return progressDialog;
+		MessageDialog messageDialog = MessageDialog.createDialogCancel(this);
+		messageDialog.setTitile(title).setMessage(msg);
+		messageDialog.show();
+		return messageDialog;
 	}
 
 	public int showMessageBlock(String title,String msg){

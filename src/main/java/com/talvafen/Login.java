@@ -52,7 +52,7 @@ public class Login extends ActivityBase {
 			 userName.setHint(user_name);
 			
 			 TextView verText = (TextView) findViewById(R.id.main_ver);
-			 verText.setText("V " + String.valueOf(verName));
+			 verText.setText("V " + verName);
 
 		}else{
 			loginName = user_name;
@@ -98,13 +98,12 @@ public class Login extends ActivityBase {
 			int year = time.year;
 			int month = time.month + 1;
 			int day = time.monthDay;
-			String localDate = String.format("%04d%02d%02d", year, month, day);
-			cs.set("last_login_date", localDate);
+			cs.set("last_login_date", String.format("%04d%02d%02d", year, month, day));
 			cs.save();
 			KhkApplication.getInstance().passportId = passportId;
 			KhkApplication.getInstance().passportRandCode = passportRandCode;
 			unLoading(progressDialog);
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
