@@ -593,9 +593,9 @@ public class MyAccount extends ActivityBase {
 	 */
 	public void onEditLockPassClick(View v) {
 
-		SharedPreferences preferences = getSharedPreferences("lock", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences(LockActivity.LOCK, MODE_PRIVATE);
 		// A stored pattern means verifying it. Without one, the user is sent to set one up.
-		String lockPattenString = preferences.getString("lock_key", null);
+		String lockPattenString = preferences.getString(LockActivity.LOCK_KEY, null);
 		if (lockPattenString != null) {
 			startActivity(new Intent(this, LockActivity.class).putExtra("Type",
 					0));
